@@ -1,0 +1,13 @@
+package com.weldelin.jakpat;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.weldelin.jakpat";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "honey";
+    public static final int VERSION_CODE = 11155021;
+    public static final String VERSION_NAME = "1.5.5";
+}

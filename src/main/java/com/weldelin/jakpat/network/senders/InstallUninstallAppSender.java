@@ -1,0 +1,53 @@
+package com.weldelin.jakpat.network.senders;
+
+import com.androidquery.AQuery;
+import com.weldelin.global.helper.app.GITApplication;
+import com.weldelin.global.helper.network.DataSender;
+import com.weldelin.global.helper.network.GITRequest;
+import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.jakpat.network.entities.AppEntity;
+import com.weldelin.jakpat.network.responses.StatusResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InstallUninstallAppSender extends DataSender<AppEntity> {
+
+    public static final String TAG = InstallUninstallAppSender.class.getSimpleName();
+    AppEntity entity;
+    GITResponseHandler<StatusResponse> responseHandler;
+
+    public InstallUninstallAppSender(GITApplication app) {
+        super(app);
+    }
+
+    @Override
+    public void send(int REQ_CODE, AppEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
+        entity = data;
+        responseHandler = new GITResponseHandler<StatusResponse>(REQ_CODE, listener,
+                StatusResponse.class);
+        send(data, responseHandler);
+
+    }
+
+    private void send(AppEntity data, GITResponseHandler responseHandler) throws JSONException {
+
+        String url = new GITRequest.UrlBuilder()
+                .setUrl("user/app/status")
+                .setToken(app.getToken())
+                .build();
+        JSONObject params = new GITRequest.PostBuilder<AppEntity>()
+                .setParams(data)
+                .build();
+        AQuery query = new AQuery(app);
+        query.post(url, params,
+                JSONObject.class, responseHandler);
+
+
+    }
+
+    @Override
+    public void resend() throws JSONException {
+        send(entity, responseHandler);
+    }
+}
