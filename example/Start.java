@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: Robolectric plays the Android host. It grants the manifest's permissions as an
- * installer does for the app's target SDK, launches SplashActivity as the launcher does, starts
+ * installer does for the app's target SDK, gives the device the Android ID a real one has, launches SplashActivity as the launcher does, starts
  * each activity the app asks for, and prints the screen where the app comes to rest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,7 @@ public class Start {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "example-device");
 
         Activity top = Robolectric.buildActivity(SplashActivity.class).setup().get();
         long quietSince = System.currentTimeMillis();
