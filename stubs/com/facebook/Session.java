@@ -17,15 +17,23 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 public class Session {
 
+    /**
+     * The application whose process the state below belongs to: a new application instance
+     * starts without a session or callbacks.
+     */
+    private static Context process;
     private static Session active;
     private static final Set<StatusCallback> callbacks = new CopyOnWriteArraySet<StatusCallback>();
 
-    private final Context application;
     private SessionState state = SessionState.CREATED;
     private String accessToken;
 
-    private Session(Context application) {
-        this.application = application;
+    private static void belongTo(Context application) {
+        if (application != process) {
+            process = application;
+            active = null;
+            callbacks.clear();
+        }
     }
 
     public static Session getActiveSession() {
@@ -37,9 +45,10 @@ public class Session {
      */
     public static Session openActiveSession(Context context, Fragment fragment, boolean allowLoginUI,
             StatusCallback callback) {
+        belongTo(context.getApplicationContext());
         if (callback != null)
             callbacks.add(callback);
-        final Session session = new Session(context.getApplicationContext());
+        final Session session = new Session();
         String account = System.getProperty("jakpat.facebook.account", "tester");
         long days = Long.parseLong(System.getProperty("jakpat.facebook.token.days", "60"));
         long expiry = System.currentTimeMillis() / 1000 + days * 24 * 60 * 60;
@@ -56,14 +65,8 @@ public class Session {
         return session;
     }
 
-    /**
-     * A session lives as long as its process: a new application instance starts without one.
-     */
     static void keepFor(Application application, StatusCallback callback) {
-        if (active != null && active.application != application) {
-            active = null;
-            callbacks.clear();
-        }
+        belongTo(application);
         callbacks.add(callback);
     }
 

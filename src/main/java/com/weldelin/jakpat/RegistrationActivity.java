@@ -115,7 +115,7 @@ public class RegistrationActivity extends GITActivity implements GITFragment.OnF
 			} else if (page instanceof PhoneInputFragment) {
 				((PhoneInputFragment) page).processSkip();
 			} else if (page instanceof PhoneVerifyFragment) {
-				setContent(INPUT_PAGE);
+				setContent(pos = INPUT_PAGE);
 			} else if (page instanceof ReferralFragment) {
 				((ReferralFragment) page).processSkip();
 			}

@@ -23,7 +23,7 @@ public class ServerSettingTest {
 
     @Test
     public void aSenderReachesTheServerThroughTheSettingAndItsAnswerIsParsed() throws Exception {
-        server.signIn("ana");
+        server.signIn("ana", 60);
         final Object[] answers = new Object[2];
         new EmailSender(server.app).send(1, new PostEmailEntity("ana@example.com"), new ServerRule.Answer() {
             @Override

@@ -64,6 +64,15 @@ public class ReferralFragment extends GITFragment implements Controller.Progress
 	}
 
 	@Override
+	public void setCurrent(boolean current) {
+		super.setCurrent(current);
+		// The pager builds this page before it becomes current, so a closed window that afterViews
+		// found (no timer) moves on here.
+		if(current && isViewAvailable() && timer == null)
+			onNext();
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try{

@@ -10,15 +10,24 @@ import android.provider.Settings;
 import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.jakpat.controller.ui.PhoneVerificationController;
 import com.weldelin.jakpat.entities.UserEntity;
 import com.weldelin.jakpat.network.entities.RegistrationEntity;
 import com.weldelin.jakpat.network.responses.RegistrationResponse;
 import com.weldelin.jakpat.network.senders.RegistrationSender;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import server.SurveyServer;
@@ -32,22 +41,72 @@ public class ServerRule extends ExternalResource {
 
     public SurveyServer server;
     public GITApplication app;
+    private int port;
 
     @Override
     protected void before() throws Throwable {
-        server = new SurveyServer(0, new File("stubs/server"));
-        server.start();
-        System.setProperty(GITRequest.SERVER_SETTING, "http://127.0.0.1:" + server.getPort());
+        up();
+        port = server.getPort();
+        System.setProperty(GITRequest.SERVER_SETTING, "http://127.0.0.1:" + port);
         app = (GITApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        // Each test is a new process: the app's process-wide state starts empty.
+        Field instance = PhoneVerificationController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Override
     protected void after() {
         System.clearProperty(GITRequest.SERVER_SETTING);
         server.stop();
+    }
+
+    /**
+     * Starts a fresh server, on the port of the one before if there was one.
+     */
+    public void up() throws Exception {
+        server = new SurveyServer(port, new File("stubs/server"));
+        server.start();
+    }
+
+    public void down() {
+        server.stop();
+    }
+
+    /**
+     * Asks the server as a client other than the app would, e.g. another member's phone.
+     */
+    public JsonObject call(String endpoint, String token, String json) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/api/" + endpoint
+                + "?ovey_token=" + token).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseReader(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /**
+     * A web page of the server, as a browser would get it.
+     */
+    public String get(String path) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Another member, signed up on another device, with a Jakpat ID and a verified phone number.
+     */
+    public String otherMember(String account, String jakpatId, String phoneNumber) throws Exception {
+        String token = call("user/register/v3", "", "{\"fb_token\":\"fb." + account + ".9999999999\",\"uuid\":\""
+                + account + "-phone\"}").getAsJsonObject("user").get("token").getAsString();
+        call("user/jakpat_id/save", token, "{\"jakpat_id\":\"" + jakpatId + "\"}");
+        call("user/registerPhoneNumber/v2", token, "{\"country_code\":\"+62\",\"phone_number\":\"" + phoneNumber + "\"}");
+        String code = server.lastSms().substring(server.lastSms().length() - 4);
+        call("user/verifyPhoneNumber", token, "{\"country_code\":\"+62\",\"phone_number\":\"" + phoneNumber
+                + "\",\"code\":\"" + code + "\"}");
+        return token;
     }
 
     /**
@@ -68,9 +127,9 @@ public class ServerRule extends ExternalResource {
     /**
      * Registers a Facebook account on this device, as the sign-up does, and keeps the session.
      */
-    public UserEntity signIn(String account) throws Exception {
+    public UserEntity signIn(String account, long tokenDays) throws Exception {
         final RegistrationResponse[] answer = new RegistrationResponse[1];
-        long expiry = System.currentTimeMillis() / 1000 + 60L * 24 * 60 * 60;
+        long expiry = System.currentTimeMillis() / 1000 + tokenDays * 24 * 60 * 60;
         new RegistrationSender(app).send(1, new RegistrationEntity("fb." + account + "." + expiry, app.getUuid(),
                 app.getAndroidId(), app.getDeviceName(), app.getVersionCode(), null), new Answer() {
             @Override

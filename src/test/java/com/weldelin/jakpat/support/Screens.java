@@ -1,0 +1,96 @@
+package com.weldelin.jakpat.support;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.weldelin.global.helper.fragments.GITFragment;
+import com.weldelin.jakpat.RegistrationActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/**
+ * Does the Android host's part for the tests: starts the activities the app asks for and finds what
+ * is on screen.
+ */
+public class Screens {
+
+    public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Starts the activity the app asked for last, as the host would.
+     */
+    public static Activity follow() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", next);
+        return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The page the activity's pager shows.
+     */
+    public static GITFragment page(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof GITFragment && ((GITFragment) fragment).isCurrent())
+                return (GITFragment) fragment;
+        return null;
+    }
+
+    /**
+     * A view of the page the activity shows.
+     */
+    public static View onPage(FragmentActivity activity, int id) {
+        return page(activity).getView().findViewById(id);
+    }
+
+    public static void type(FragmentActivity activity, int id, String text) {
+        ((EditText) onPage(activity, id)).setText(text);
+    }
+
+    public static void clickOnPage(FragmentActivity activity, int id) {
+        onPage(activity, id).performClick();
+        idle();
+    }
+
+    /**
+     * Runs the main looper as the given time passes.
+     */
+    public static void passTime(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Moves the sign-up to a page as its pages do when they finish.
+     */
+    public static void moveTo(RegistrationActivity registration, int position) {
+        Bundle data = new Bundle();
+        data.putInt(RegistrationActivity.KEY_POSITION, position);
+        registration.onFragmentInteraction(true, data);
+        idle();
+    }
+
+    public static AlertDialog alert() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+}
