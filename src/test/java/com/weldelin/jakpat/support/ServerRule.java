@@ -3,6 +3,7 @@ package com.weldelin.jakpat.support;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -10,6 +11,8 @@ import android.provider.Settings;
 import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.jakpat.MainActivity;
+import com.weldelin.jakpat.RegistrationActivity;
 import com.weldelin.jakpat.controller.ui.PhoneVerificationController;
 import com.weldelin.jakpat.entities.UserEntity;
 import com.weldelin.jakpat.network.entities.RegistrationEntity;
@@ -140,6 +143,19 @@ public class ServerRule extends ExternalResource {
         waitUntil(() -> answer[0] != null);
         app.setLoginSession(answer[0].getUser());
         return answer[0].getUser();
+    }
+
+    /**
+     * Signs in, then goes through the downloading page to the main screen, as a launch does.
+     */
+    public MainActivity openMain() throws Exception {
+        if (!app.isLogin())
+            signIn("tester", 60);
+        Intent downloading = new Intent(app, RegistrationActivity.class)
+                .putExtra(RegistrationActivity.KEY_POSITION, RegistrationActivity.DOWNLOADING_PAGE);
+        final RegistrationActivity registration = Screens.launch(RegistrationActivity.class, downloading);
+        waitUntil(registration::isFinishing);
+        return (MainActivity) Screens.follow();
     }
 
     /**
