@@ -18,9 +18,12 @@ import com.weldelin.jakpat.RegistrationActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Does the Android host's part for the tests: starts the activities the app asks for and finds what
@@ -28,10 +31,36 @@ import java.time.Duration;
  */
 public class Screens {
 
+    private static final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * The child screen has finished: the parent gets its result and comes back to the front.
+     */
+    public static void returnTo(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        screens.get(parent).pause().resume();
+        idle();
+    }
+
+    /**
+     * Closes every screen the test opened, as leaving the app does.
+     */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> screen : screens.values()) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // A screen that finished itself may be past these states already.
+            }
+        }
+        screens.clear();
     }
 
     /**

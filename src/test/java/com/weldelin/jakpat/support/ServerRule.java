@@ -48,7 +48,8 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        up();
+        server = new SurveyServer(0, new File("stubs/server"));
+        server.start();
         port = server.getPort();
         System.setProperty(GITRequest.SERVER_SETTING, "http://127.0.0.1:" + port);
         app = (GITApplication) RuntimeEnvironment.getApplication();
@@ -63,15 +64,15 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        Screens.closeAll();
         System.clearProperty(GITRequest.SERVER_SETTING);
         server.stop();
     }
 
     /**
-     * Starts a fresh server, on the port of the one before if there was one.
+     * Serves again after down(), with what the server held before.
      */
     public void up() throws Exception {
-        server = new SurveyServer(port, new File("stubs/server"));
         server.start();
     }
 

@@ -134,9 +134,9 @@ public class SessionManager {
 
         if (entity.getJakpatId() != null && !entity.getJakpatId().equals("")) {
             editor.putString(KEY_JAKPAT_ID, entity.getJakpatId());
-            // The editable flag is stored only together with a non-empty Jakpat id.
-            editor.putBoolean(KEY_JAKPAT_ID_EDITABLE, entity.isJakpatIdEnableEdit());
         }
+        // Stored even while the Jakpat id is empty: a new user may still choose one.
+        editor.putBoolean(KEY_JAKPAT_ID_EDITABLE, entity.isJakpatIdEnableEdit());
 
         if (entity.getReferral() != null) {
             // The status is overwritten whenever a referral is present. A time of 0 or less keeps
