@@ -15,6 +15,7 @@ import com.weldelin.jakpat.MainActivity;
 import com.weldelin.jakpat.RegistrationActivity;
 import com.weldelin.jakpat.controller.ui.PhoneVerificationController;
 import com.weldelin.jakpat.entities.UserEntity;
+import com.weldelin.jakpat.factories.Logger;
 import com.weldelin.jakpat.network.entities.RegistrationEntity;
 import com.weldelin.jakpat.network.responses.RegistrationResponse;
 import com.weldelin.jakpat.network.senders.RegistrationSender;
@@ -57,9 +58,11 @@ public class ServerRule extends ExternalResource {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         // Each test is a new process: the app's process-wide state starts empty.
-        Field instance = PhoneVerificationController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Field state : new Field[] {PhoneVerificationController.class.getDeclaredField("instance"),
+                Logger.class.getDeclaredField("sender"), Logger.class.getDeclaredField("entity")}) {
+            state.setAccessible(true);
+            state.set(null, null);
+        }
     }
 
     @Override
