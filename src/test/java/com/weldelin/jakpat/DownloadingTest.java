@@ -1,6 +1,7 @@
 package com.weldelin.jakpat;
 
 import static com.weldelin.jakpat.support.Screens.alert;
+import static com.weldelin.jakpat.support.Screens.waitForAlert;
 import static com.weldelin.jakpat.support.Screens.follow;
 import static com.weldelin.jakpat.support.Screens.idle;
 import static com.weldelin.jakpat.support.Screens.launch;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -47,11 +47,6 @@ public class DownloadingTest {
         return ((ProgressBar) onPage(registration, R.id.bar_downloading)).getProgress();
     }
 
-    private void waitForDialog() throws Exception {
-        ServerRule.waitUntil(() -> alert() != null && alert().isShowing() && registration
-                .getString(R.string.dialog_connection_error_title).equals(shadowOf(alert()).getTitle()));
-    }
-
     @Test
     public void assetsAndPagesAreSavedThenMainShowsTheRegisterPopUp() throws Exception {
         moveTo(registration, RegistrationActivity.DOWNLOADING_PAGE);
@@ -71,7 +66,7 @@ public class DownloadingTest {
     public void withoutTheServerTheConnectionDialogRetriesOnceItIsUp() throws Exception {
         server.down();
         moveTo(registration, RegistrationActivity.DOWNLOADING_PAGE);
-        waitForDialog();
+        waitForAlert(R.string.dialog_connection_error_title);
         assertEquals(0, progress());
 
         server.up();
@@ -84,7 +79,7 @@ public class DownloadingTest {
     public void theConnectionDialogsOtherButtonClosesTheApp() throws Exception {
         server.down();
         moveTo(registration, RegistrationActivity.DOWNLOADING_PAGE);
-        waitForDialog();
+        waitForAlert(R.string.dialog_connection_error_title);
 
         alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();

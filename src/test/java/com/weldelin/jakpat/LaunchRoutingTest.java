@@ -4,6 +4,7 @@ import static com.weldelin.jakpat.support.Screens.alert;
 import static com.weldelin.jakpat.support.Screens.follow;
 import static com.weldelin.jakpat.support.Screens.launch;
 import static com.weldelin.jakpat.support.Screens.page;
+import static com.weldelin.jakpat.support.Screens.waitForAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,8 +58,7 @@ public class LaunchRoutingTest {
         final RegistrationActivity registration = (RegistrationActivity) follow();
         assertTrue(registration.getIntent().getBooleanExtra(RegistrationActivity.KEY_RE_LOGIN, false));
 
-        ServerRule.waitUntil(() -> alert() != null && alert().isShowing());
-        assertEquals(registration.getString(R.string.dialog_post_fb_title), shadowOf(alert()).getTitle());
+        waitForAlert(R.string.dialog_post_fb_title);
         alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ServerRule.waitUntil(() -> page(registration) instanceof DownloadingFragment);
         assertTrue(server.app.getLoginSession().getFbToken().startsWith("fb.tester."));

@@ -1,6 +1,7 @@
 package com.weldelin.jakpat;
 
 import static com.weldelin.jakpat.support.Screens.alert;
+import static com.weldelin.jakpat.support.Screens.waitForAlert;
 import static com.weldelin.jakpat.support.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,16 +26,11 @@ public class MainControllerTest {
     @Rule
     public ServerRule server = new ServerRule();
 
-    private void waitForUpdateDialog(MainActivity main) throws Exception {
-        ServerRule.waitUntil(() -> alert() != null && alert().isShowing()
-                && main.getString(R.string.update_title).equals(shadowOf(alert()).getTitle()));
-    }
-
     @Test
     public void anOlderAppIsOfferedTheUpdateAlsoInSettings() throws Exception {
         server.server.setSetting("latest_version_code", "11155022");
         MainActivity main = server.openMain();
-        waitForUpdateDialog(main);
+        waitForAlert(R.string.update_title);
         assertEquals(View.VISIBLE, alert().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
@@ -51,7 +47,7 @@ public class MainControllerTest {
         server.server.setSetting("latest_version_code", "11155030");
         server.server.setSetting("minimum_version_code", "11155022");
         MainActivity main = server.openMain();
-        waitForUpdateDialog(main);
+        waitForAlert(R.string.update_title);
         assertEquals(View.GONE, alert().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 
         alert().cancel();

@@ -1,6 +1,7 @@
 package com.weldelin.jakpat;
 
 import static com.weldelin.jakpat.support.Screens.alert;
+import static com.weldelin.jakpat.support.Screens.waitForAlert;
 import static com.weldelin.jakpat.support.Screens.clickOnPage;
 import static com.weldelin.jakpat.support.Screens.launch;
 import static com.weldelin.jakpat.support.Screens.moveTo;
@@ -10,7 +11,6 @@ import static com.weldelin.jakpat.support.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -39,11 +39,6 @@ public class PhoneNumberTest {
         moveTo(registration, RegistrationActivity.INPUT_PAGE);
     }
 
-    private void waitForDialog(int title) throws Exception {
-        ServerRule.waitUntil(() -> alert() != null && alert().isShowing()
-                && registration.getString(title).equals(shadowOf(alert()).getTitle()));
-    }
-
     @Test
     public void aNumberGoesToTheServerAndTheCodePageFollows() throws Exception {
         type(registration, R.id.et_phone_number, "08123456789");
@@ -59,7 +54,7 @@ public class PhoneNumberTest {
         type(registration, R.id.et_phone_number, "08123456789");
         clickOnPage(registration, R.id.btn_verify);
 
-        waitForDialog(R.string.dialog_phone_used_title);
+        waitForAlert(R.string.dialog_phone_used_title);
     }
 
     @Test
@@ -74,7 +69,7 @@ public class PhoneNumberTest {
     @Test
     public void skipAsksFirstThenOpensTheReferralPage() throws Exception {
         clickOnPage(registration, R.id.btn_skip);
-        waitForDialog(R.string.skip_verify_title);
+        waitForAlert(R.string.skip_verify_title);
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         ServerRule.waitUntil(() -> page(registration) instanceof ReferralFragment);

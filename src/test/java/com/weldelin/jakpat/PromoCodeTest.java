@@ -1,6 +1,7 @@
 package com.weldelin.jakpat;
 
 import static com.weldelin.jakpat.support.Screens.alert;
+import static com.weldelin.jakpat.support.Screens.waitForAlert;
 import static com.weldelin.jakpat.support.Screens.idle;
 import static com.weldelin.jakpat.support.Screens.launch;
 import static org.junit.Assert.assertEquals;
@@ -83,7 +84,7 @@ public class PromoCodeTest {
     public void withoutTheServerTheConnectionDialogResends() throws Exception {
         server.down();
         PromoDialogFragment dialog = enter("WELCOME100");
-        ServerRule.waitUntil(() -> alert() != null && alert().isShowing());
+        waitForAlert(R.string.dialog_connection_error_title);
 
         server.up();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,12 +1,12 @@
 package com.weldelin.jakpat;
 
 import static com.weldelin.jakpat.support.Screens.alert;
+import static com.weldelin.jakpat.support.Screens.waitForAlert;
 import static com.weldelin.jakpat.support.Screens.idle;
 import static com.weldelin.jakpat.support.Screens.launch;
 import static com.weldelin.jakpat.support.Screens.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 
@@ -31,15 +31,10 @@ public class SignUpTest {
         registration = launch(RegistrationActivity.class, null);
     }
 
-    private void waitForDialog(int title) throws Exception {
-        ServerRule.waitUntil(() -> alert() != null && alert().isShowing()
-                && registration.getString(title).equals(shadowOf(alert()).getTitle()));
-    }
-
     @Test
     public void facebookLoginRegistersTheDeviceThenSharingLeadsToTheTerms() throws Exception {
         registration.findViewById(R.id.fb_login).performClick();
-        waitForDialog(R.string.dialog_post_fb_title);
+        waitForAlert(R.string.dialog_post_fb_title);
 
         assertTrue(server.app.isLogin());
         assertEquals("tester", server.app.getLoginSession().getUsername());
@@ -50,7 +45,7 @@ public class SignUpTest {
     @Test
     public void declinedShareAlsoLeadsToTheTerms() throws Exception {
         registration.findViewById(R.id.fb_login).performClick();
-        waitForDialog(R.string.dialog_post_fb_title);
+        waitForAlert(R.string.dialog_post_fb_title);
         alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ServerRule.waitUntil(() -> page(registration) instanceof TermsFragment);
     }
@@ -59,7 +54,7 @@ public class SignUpTest {
     public void deviceOfAnotherAccountIsRefused() throws Exception {
         server.signIn("ana", 60);
         registration.findViewById(R.id.fb_login).performClick();
-        waitForDialog(R.string.dialog_duplicate_device_title);
+        waitForAlert(R.string.dialog_duplicate_device_title);
 
         alert().cancel();
         idle();
@@ -70,11 +65,11 @@ public class SignUpTest {
     public void withoutTheServerTheConnectionDialogRetriesOnceItIsUp() throws Exception {
         server.down();
         registration.findViewById(R.id.fb_login).performClick();
-        waitForDialog(R.string.dialog_connection_error_title);
+        waitForAlert(R.string.dialog_connection_error_title);
 
         server.up();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForDialog(R.string.dialog_post_fb_title);
+        waitForAlert(R.string.dialog_post_fb_title);
         assertTrue(server.app.isLogin());
     }
 }

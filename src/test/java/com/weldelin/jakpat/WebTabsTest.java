@@ -1,6 +1,7 @@
 package com.weldelin.jakpat;
 
 import static com.weldelin.jakpat.support.Screens.alert;
+import static com.weldelin.jakpat.support.Screens.waitForAlert;
 import static com.weldelin.jakpat.support.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +79,7 @@ public class WebTabsTest {
         main.findViewById(R.id.iv_home).performClick();
         server.down();
         main.findViewById(R.id.iv_redeem).performClick();
-        ServerRule.waitUntil(() -> alert() != null && alert().isShowing());
+        waitForAlert(R.string.dialog_connection_error_title);
 
         server.up();
         new File(folder, "redeem.html").delete();

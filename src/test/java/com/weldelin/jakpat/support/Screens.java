@@ -122,4 +122,12 @@ public class Screens {
     public static AlertDialog alert() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
+
+    /**
+     * Runs the app until it shows the alert with this title.
+     */
+    public static void waitForAlert(int title) throws Exception {
+        String text = RuntimeEnvironment.getApplication().getString(title);
+        ServerRule.waitUntil(() -> alert() != null && alert().isShowing() && text.equals(shadowOf(alert()).getTitle()));
+    }
 }
