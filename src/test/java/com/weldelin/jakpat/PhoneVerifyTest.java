@@ -10,6 +10,7 @@ import static com.weldelin.jakpat.support.Screens.type;
 import static com.weldelin.jakpat.support.Screens.passTime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,12 +85,19 @@ public class PhoneVerifyTest {
     }
 
     @Test
-    public void aWrongCodeMarksTheField() throws Exception {
+    public void aWrongCodeMarksTheFieldWithoutWaitingAgainThenTheRightOneVerifies() throws Exception {
+        passTime(30000);
         type(registration, R.id.et_verify_code, code().equals("0000") ? "1111" : "0000");
         clickOnPage(registration, R.id.btn_submit);
         final EditText field = (EditText) onPage(registration, R.id.et_verify_code);
-        ServerRule.waitUntil(() -> field.getError() != null);
-        assertEquals(registration.getString(R.string.wrong_code), field.getError().toString());
+        String wrong = registration.getString(R.string.wrong_code);
+        ServerRule.waitUntil(() -> field.getError() != null && wrong.equals(field.getError().toString()));
+        passTime(30000);
+        assertNull(page(registration).getChildFragmentManager().findFragmentByTag("verify_dialog"));
+
+        type(registration, R.id.et_verify_code, code());
+        clickOnPage(registration, R.id.btn_submit);
+        expectPointsThenReferralPage();
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.Toast;
@@ -113,9 +115,15 @@ public class LoginFragment extends GITFragment
 			controller.start();
 			AppEventsLogger.activateApp(getActivity(), getResources().getString(R.string.fb_app_id));
 			// Set by postToFB; if the fragment was recreated while the share UI was open, success
-			// is delivered here instead.
+			// is delivered here instead, once the resume is done: the pager cannot change pages
+			// while the fragments are still resuming.
 			if (loginSuccess) {
-				onLoginSuccess();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						onLoginSuccess();
+					}
+				});
 			}
 		} catch (Exception e) {
 			Logger.appendLog(app, e);

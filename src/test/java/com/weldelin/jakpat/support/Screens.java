@@ -44,7 +44,14 @@ public class Screens {
      * The child screen has finished: the parent gets its result and comes back to the front.
      */
     public static void returnTo(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        returnTo(parent, child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /**
+     * The screen the parent started, its own or another app's, has ended with this result.
+     */
+    public static void returnTo(Activity parent, Intent started, int resultCode, Intent result) {
+        shadowOf(parent).receiveResult(started, resultCode, result);
         screens.get(parent).pause().resume();
         idle();
     }

@@ -27,7 +27,8 @@ import org.json.JSONException;
  * One instance serves the number page and the code page, so the code is checked against the
  * number sent last. sendPhone answers SUCCESS "pos" or FAILED "phone-used"; sendVerify answers
  * SUCCESS with the points earned (null for none) or FAILED "not-verified". A request the server
- * does not answer ends in FAILED with null.
+ * does not answer ends in FAILED with null. START is reported only where the wait for the SMS
+ * begins.
  */
 public class PhoneVerificationController extends Controller implements GITResponseHandler.ResponseListener {
 
@@ -65,14 +66,12 @@ public class PhoneVerificationController extends Controller implements GITRespon
 
     public void sendPhone(String countryCode, String phoneNumber) throws JSONException {
         phone = new PhoneNumberEntity(countryCode, phoneNumber);
-        publish(START, null);
         phoneSender.send(PHONE_CODE, phone, this);
     }
 
     public void sendVerify(String code) throws JSONException {
         PhoneNumberEntity entity = new PhoneNumberEntity(phone.getCountryCode(), phone.getPhoneNumber());
         entity.setCode(code);
-        publish(START, null);
         verifySender.send(VERIFY_CODE, entity, this);
     }
 
@@ -81,7 +80,6 @@ public class PhoneVerificationController extends Controller implements GITRespon
      * the code page.
      */
     public void resend(int page) throws JSONException {
-        publish(START, null);
         if (page == RegistrationActivity.VERIFY_PAGE)
             verifySender.resend();
         else
