@@ -42,9 +42,13 @@ public class FragmentActivity extends GITActivity implements GITFragment.OnFragm
             if (fragment == null)
                 finish();
             else
+            {
+                // The one page shown is the current page.
+                fragment.setCurrent(true);
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.container, generateFragment(mode))
+                        .replace(R.id.container, fragment)
                         .commit();
+            }
         }
         catch (Exception ex)
         {

@@ -3,7 +3,7 @@ package com.weldelin.jakpat;
 import static com.weldelin.jakpat.support.Screens.alert;
 import static com.weldelin.jakpat.support.Screens.waitForAlert;
 import static com.weldelin.jakpat.support.Screens.idle;
-import static com.weldelin.jakpat.support.Screens.launch;
+import static com.weldelin.jakpat.support.Screens.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,10 +33,12 @@ public class PromoCodeTest {
     private FragmentActivity screen;
 
     @Before
-    public void open() throws Exception {
-        server.signIn("tester", 60);
-        screen = launch(FragmentActivity.class, new Intent(server.app, FragmentActivity.class)
-                .putExtra(FragmentActivity.KEY_MODE, FragmentActivity.MODE_VOUCHER));
+    public void openFromSettings() throws Exception {
+        MainActivity main = server.openMain();
+        main.findViewById(R.id.iv_setting).performClick();
+        idle();
+        main.findViewById(R.id.tv_promo_code).performClick();
+        screen = (FragmentActivity) follow();
     }
 
     private PromoDialogFragment enter(String code) {

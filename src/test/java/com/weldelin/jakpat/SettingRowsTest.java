@@ -3,6 +3,9 @@ package com.weldelin.jakpat;
 import static com.weldelin.jakpat.support.Screens.follow;
 import static com.weldelin.jakpat.support.Screens.idle;
 import static com.weldelin.jakpat.support.Screens.launch;
+import static com.weldelin.jakpat.support.Screens.page;
+import static com.weldelin.jakpat.support.Screens.passTime;
+import static com.weldelin.jakpat.support.Screens.returnTo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.weldelin.jakpat.entities.ReferralEntity;
 import com.weldelin.jakpat.entities.UserEntity;
+import com.weldelin.jakpat.fragments.SettingFragment;
 import com.weldelin.jakpat.support.ServerRule;
 
 import org.junit.Before;
@@ -66,6 +72,22 @@ public class SettingRowsTest {
         ServerRule.waitUntil(downloading::isFinishing);
         assertEquals(1, server.app.getSessionManager().getAssetVersion());
         assertTrue(follow() instanceof MainActivity);
+    }
+
+    @Test
+    public void aFriendsJakpatIdFromSettingsGivesPointsThenSettingsIsBack() throws Exception {
+        server.otherMember("budi", "budi_id", "8111111111");
+        main.findViewById(R.id.tv_extra_point).performClick();
+        FragmentActivity referral = (FragmentActivity) follow();
+        ((EditText) referral.findViewById(R.id.et_referral_id)).setText("budi_id");
+        referral.findViewById(R.id.btn_referral_id).performClick();
+        TextView description = (TextView) referral.findViewById(R.id.tv_referral_desc);
+        ServerRule.waitUntil(() -> description.getText().toString().startsWith("You and budi_id"));
+        passTime(2500);
+
+        assertTrue(referral.isFinishing());
+        returnTo(main, referral);
+        assertTrue(page(main) instanceof SettingFragment);
     }
 
     @Test

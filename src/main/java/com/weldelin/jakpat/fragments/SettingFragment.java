@@ -35,6 +35,7 @@ public class SettingFragment extends GITFragment implements View.OnClickListener
     public void afterViews() {
         try {
             query.id(R.id.tv_extra_point).clicked(this);
+            query.id(R.id.tv_promo_code).clicked(this);
             query.id(R.id.ll_phone_number).clicked(this);
             query.id(R.id.ll_email).clicked(this);
             query.id(R.id.tv_notification).clicked(this);
@@ -154,6 +155,9 @@ public class SettingFragment extends GITFragment implements View.OnClickListener
             switch (v.getId()) {
                 case R.id.tv_extra_point:
                     moveToActivityFragment(5);
+                    break;
+                case R.id.tv_promo_code:
+                    moveToActivityFragment(1);
                     break;
                 case R.id.ll_phone_number:
                     Intent intent = new Intent(getActivity(), PhoneOnSettingActivity.class);
