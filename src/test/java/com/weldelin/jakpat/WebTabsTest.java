@@ -3,6 +3,7 @@ package com.weldelin.jakpat;
 import static com.weldelin.jakpat.support.Screens.alert;
 import static com.weldelin.jakpat.support.Screens.waitForAlert;
 import static com.weldelin.jakpat.support.Screens.idle;
+import static com.weldelin.jakpat.support.Screens.turn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,16 @@ public class WebTabsTest {
         main.findViewById(R.id.iv_home).performClick();
         ServerRule.waitUntil(() -> new File(folder, "home.html").exists());
         assertTrue(saved("home").contains("Hello tester"));
+    }
+
+    @Test
+    public void afterTheDeviceTurnsATabIsStillFetchedAfreshWhenShownAgain() throws Exception {
+        main = turn(main);
+        main.findViewById(R.id.iv_home).performClick();
+        assertTrue(new File(folder, "home.html").delete());
+        main.findViewById(R.id.iv_survey).performClick();
+        main.findViewById(R.id.iv_home).performClick();
+        ServerRule.waitUntil(() -> new File(folder, "home.html").exists());
     }
 
     @Test

@@ -57,6 +57,20 @@ public class Screens {
     }
 
     /**
+     * The device turns to landscape. Returns the screen shown then: the same one when it handles the
+     * turn itself, else the one re-created in its place.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T turn(T activity) {
+        ActivityController<T> controller = (ActivityController<T>) screens.remove(activity);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        screens.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
+    /**
      * Closes every screen the test opened, as leaving the app does.
      */
     public static void closeAll() {
