@@ -22,6 +22,9 @@ class Pages {
         if (user == null)
             return path.startsWith("/page/") || path.startsWith("/survey/") ? html("JakPat", "<p>Please sign in again.</p>") : null;
         String auth = "auth=" + user.token;
+        // Links to a tab or a survey carry the tab's own query, as the app's page_urls build it.
+        String tabQuery = "?version_code=" + escape(String.valueOf(query.get("version_code"))) + "&amp;lang="
+                + escape(String.valueOf(query.get("lang"))) + "&amp;" + auth;
         switch (path) {
             case "/page/home":
                 return html("Home", "<p>Hello " + escape(user.account) + "!</p><p><a href=\"" + origin
@@ -37,8 +40,8 @@ class Pages {
             case "/page/survey": {
                 StringBuilder list = new StringBuilder("<ul>");
                 for (SurveyServer.Survey survey : server.surveys())
-                    list.append("<li><a href=\"").append(origin).append("/survey/").append(survey.id).append('?')
-                            .append(auth).append("\">").append(escape(survey.title)).append(" (")
+                    list.append("<li><a href=\"").append(origin).append("/survey/").append(survey.id)
+                            .append(tabQuery).append("\">").append(escape(survey.title)).append(" (")
                             .append(survey.points).append(" points)</a></li>");
                 return html("Surveys", list.append("</ul>").toString());
             }
@@ -52,8 +55,8 @@ class Pages {
                         + "<p id=\"q2\">Install <a href=\"https://play.google.com/store/apps/details?id=" + survey.app
                         + "&amp;question_id=2\">this app</a>.</p>"
                         + "<button onclick=\"android.send('setSurveyPoint', '{&quot;point&quot;:" + survey.points
-                        + ",&quot;survey_id&quot;:" + survey.id + "}'); location.href='" + origin + "/page/my_page?"
-                        + auth + "'\">Finish</button>"
+                        + ",&quot;survey_id&quot;:" + survey.id + "}'); location.href='" + origin + "/page/my_page"
+                        + tabQuery + "'\">Finish</button>"
                         + "<button onclick=\"android.send('disableAllButton', ''); android.send('shareSurveyLink',"
                         + " '{&quot;message&quot;:&quot;I answered a JakPat survey&quot;}')\">Share</button>"
                         + "<button onclick=\"android.send('skipShareSurvey', '')\">Skip sharing</button>"

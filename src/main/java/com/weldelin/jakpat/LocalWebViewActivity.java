@@ -72,7 +72,7 @@ public class LocalWebViewActivity extends GITActivity implements LoadingBehaviou
                 webView.getSettings().setAllowFileAccess(true);
 				webView.addJavascriptInterface(jsInterfaces, "android");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                    webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                    webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
                 pageUrls = getResources().getStringArray(R.array.page_urls);
                 internalAppPageUrls = getResources().getStringArray(R.array.internal_app_urls);
                 reformatPageUrls();
@@ -233,7 +233,7 @@ public class LocalWebViewActivity extends GITActivity implements LoadingBehaviou
 
             for(int i=0; i<pageUrls.length; i++)
             {
-                if(prev.split("auth")[0].equals(pageUrls[i].split("auth")[0]))
+                if(url.split("auth")[0].equals(pageUrls[i].split("auth")[0]))
                 {
                     Log.i(TAG, "got " + i);
                     backToMainActivity(i);
@@ -253,6 +253,7 @@ public class LocalWebViewActivity extends GITActivity implements LoadingBehaviou
     InstallAppReceiver receiver;
     private void registerInstallReceiver()
     {
+        unregisterInstallReceiver();
         receiver = new InstallAppReceiver()
         {
             @Override
@@ -278,6 +279,13 @@ public class LocalWebViewActivity extends GITActivity implements LoadingBehaviou
             unregisterReceiver(receiver);
             receiver = null;
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        unregisterInstallReceiver();
+        super.onDestroy();
     }
 
     private void openVideoOnYoutube(String video)

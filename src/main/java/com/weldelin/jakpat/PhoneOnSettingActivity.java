@@ -17,9 +17,9 @@ public class PhoneOnSettingActivity extends GITActivity implements GITFragment.O
 	private ViewPager pager;
 	private CustomPagerAdapter adapter;
 	/**
-	 * Static, so every instance of this activity shares the same fragment objects.
+	 * Each instance of this activity has its own pages.
 	 */
-	private static final GITFragment[] FRAGMENTS = {
+	private final GITFragment[] fragments = {
 			PhoneInputFragment.getInstance(true),
 			new PhoneVerifyFragment()
 	};
@@ -33,7 +33,7 @@ public class PhoneOnSettingActivity extends GITActivity implements GITFragment.O
 	@Override
 	public void afterViews() {
 		try {
-			adapter = new CustomPagerAdapter(getSupportFragmentManager(), FRAGMENTS);
+			adapter = new CustomPagerAdapter(getSupportFragmentManager(), fragments);
 			pager = (ViewPager) findViewById(R.id.view_pager);
 			pager.setAdapter(adapter);
 			

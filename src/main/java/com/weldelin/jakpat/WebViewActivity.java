@@ -88,7 +88,7 @@ public class WebViewActivity extends GITActivity implements GITWebViewClient.Web
                 webView.getSettings().setAllowFileAccess(true);
                 webView.addJavascriptInterface(jsInterfaces, "android");
                 if (Build.VERSION.SDK_INT >= 16) {
-                    webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+                    webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
                 }
                 webView.loadUrl(url);
 
@@ -186,7 +186,7 @@ public class WebViewActivity extends GITActivity implements GITWebViewClient.Web
                 return true;
             } else {
                 for (int i = 0; i < pageUrls.length; i++) {
-                    if (prev.split("auth")[0].equals(pageUrls[i].split("auth")[0])) {
+                    if (url.split("auth")[0].equals(pageUrls[i].split("auth")[0])) {
                         Log.i(TAG, "got " + i);
                         backToMainActivity(i);
                         return true;

@@ -74,7 +74,9 @@ public class YoutubeActivity extends GITActivity implements YouTubePlayer.OnInit
     protected void onPause() {
         Log.i(TAG, "onPause");
         super.onPause();
-        finish();
+        // The recovery dialog's screen pauses this one and answers in onActivityResult.
+        if (errorDialog == null)
+            finish();
     }
 
     @Override

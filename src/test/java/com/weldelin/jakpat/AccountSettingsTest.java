@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -97,6 +98,17 @@ public class AccountSettingsTest {
         assertTrue(phone.isFinishing());
         returnTo(main, phone);
         assertEquals("8123456789", shown(main, R.id.tv_phone_number));
+    }
+
+    @Test
+    public void aPhoneScreenOpenedAgainOverTheFirstHasItsOwnPages() throws Exception {
+        server.signIn("tester", 60);
+        launch(PhoneOnSettingActivity.class, null);
+        final PhoneOnSettingActivity again = launch(PhoneOnSettingActivity.class, null);
+
+        ((EditText) again.findViewById(R.id.et_phone_number)).setText("08123456789");
+        again.findViewById(R.id.btn_verify).performClick();
+        ServerRule.waitUntil(() -> ((ViewPager) again.findViewById(R.id.view_pager)).getCurrentItem() == 1);
     }
 
     @Test

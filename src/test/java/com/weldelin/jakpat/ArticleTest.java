@@ -37,7 +37,7 @@ public class ArticleTest {
     private WebViewActivity open(int mode) {
         Intent intent = new Intent(server.app, WebViewActivity.class)
                 .putExtra(WebViewActivity.KEY_URL, server.app.getString(R.string.page_help_url))
-                .putExtra(WebViewActivity.KEY_PREV, "").putExtra(WebViewActivity.KEY_MODE, mode);
+                .putExtra(WebViewActivity.KEY_PREV, server.tabUrl(MainActivity.HOME)).putExtra(WebViewActivity.KEY_MODE, mode);
         return launch(WebViewActivity.class, intent);
     }
 
@@ -115,6 +115,18 @@ public class ArticleTest {
         Intent outside = shadowOf(article).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://news.example.org/a", outside.getDataString());
+    }
+
+    @Test
+    public void aLinkToATabReturnsThereWhileAnotherInternalLinkStays() {
+        WebViewActivity article = open(0);
+        WebView page = (WebView) article.findViewById(R.id.web_view);
+        assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
+
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.app.getString(R.string.web_base_url) + "/page/terms"));
+        assertFalse(article.isFinishing());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.tabUrl(MainActivity.SURVEY)));
+        assertEquals(MainActivity.SURVEY, shadowOf(article).getResultIntent().getIntExtra(MainActivity.KEY_PAGE, -1));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.weldelin.jakpat;
 import static com.weldelin.jakpat.support.Screens.alert;
 import static com.weldelin.jakpat.support.Screens.waitForAlert;
 import static com.weldelin.jakpat.support.Screens.clickOnPage;
+import static com.weldelin.jakpat.support.Screens.comeBack;
+import static com.weldelin.jakpat.support.Screens.leave;
 import static com.weldelin.jakpat.support.Screens.launch;
 import static com.weldelin.jakpat.support.Screens.moveTo;
 import static com.weldelin.jakpat.support.Screens.onPage;
@@ -15,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.weldelin.global.helper.fragments.GITFragment;
 import com.weldelin.jakpat.fragments.PhoneVerifyFragment;
 import com.weldelin.jakpat.fragments.ReferralFragment;
 import com.weldelin.jakpat.support.ServerRule;
@@ -46,6 +49,18 @@ public class PhoneNumberTest {
 
         ServerRule.waitUntil(() -> page(registration) instanceof PhoneVerifyFragment);
         assertTrue(server.server.lastSms().startsWith("SMS to +628123456789:"));
+    }
+
+    @Test
+    public void anAnswerArrivingWhileTheAppIsAwayStillClosesTheLoadingDialog() throws Exception {
+        type(registration, R.id.et_phone_number, "08123456789");
+        GITFragment input = page(registration);
+        onPage(registration, R.id.btn_verify).performClick();
+        leave(registration);
+
+        ServerRule.waitUntil(() -> page(registration) instanceof PhoneVerifyFragment);
+        comeBack(registration);
+        assertNull(input.getChildFragmentManager().findFragmentByTag("loading_dialog"));
     }
 
     @Test

@@ -38,11 +38,9 @@ public class SurveyTest {
     @Before
     public void openSurvey() throws Exception {
         String token = server.signIn("tester", 60).getToken();
-        String surveyTab = String.format(server.app.getResources().getStringArray(R.array.page_urls)[MainActivity.SURVEY],
-                server.app.getString(R.string.web_base_url), token, server.app.getVersionCode(), server.app.getString(R.string.language));
         Intent intent = new Intent(server.app, LocalWebViewActivity.class)
                 .putExtra(LocalWebViewActivity.KEY_URL, server.app.getString(R.string.web_base_url) + "/survey/1?auth=" + token)
-                .putExtra(LocalWebViewActivity.KEY_PREV, surveyTab);
+                .putExtra(LocalWebViewActivity.KEY_PREV, server.tabUrl(MainActivity.SURVEY));
         survey = launch(LocalWebViewActivity.class, intent);
         page = (WebView) survey.findViewById(R.id.web_view);
         bridge = (JavaScriptInterfaces) shadowOf(page).getJavascriptInterface("android");
@@ -59,6 +57,16 @@ public class SurveyTest {
         File local = new File(server.app.getDir(server.app.getString(R.string.dir), Context.MODE_PRIVATE), "last_page.html");
         assertEquals("file://" + local.getAbsolutePath(), shadowOf(page).getLastLoadedUrl());
         assertTrue(new String(Files.readAllBytes(local.toPath())).contains("Your favourite drinks"));
+        assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
+    public void aLinkToATabReturnsThereWhileAnotherInternalLinkStays() {
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.app.getString(R.string.page_help_url)));
+        assertFalse(survey.isFinishing());
+
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.tabUrl(MainActivity.REDEEM)));
+        assertEquals(MainActivity.REDEEM, resultPage());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.weldelin.jakpat.support.Screens.waitForAlert;
 import static com.weldelin.jakpat.support.Screens.idle;
 import static com.weldelin.jakpat.support.Screens.turn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class WebTabsTest {
         main.findViewById(R.id.iv_home).performClick();
         idle();
         assertEquals("file://" + folder.getAbsolutePath() + "/home.html", shadowOf(webView(MainActivity.HOME)).getLastLoadedUrl());
+        assertFalse(webView(MainActivity.HOME).getSettings().getAllowUniversalAccessFromFileURLs());
 
         assertTrue(new File(folder, "home.html").delete());
         main.findViewById(R.id.iv_survey).performClick();

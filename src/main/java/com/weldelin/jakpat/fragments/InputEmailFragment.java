@@ -25,6 +25,7 @@ public class InputEmailFragment extends GITFragment implements View.OnClickListe
 
     private OnFragmentInteractionListener listener;
     private final int EMAIL_REQ_CODE = 23;
+    private String sentEmail;
 
     public InputEmailFragment() {}
 
@@ -61,12 +62,13 @@ public class InputEmailFragment extends GITFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         try{
-            // Trimmed here, and trimmed the same way when it is stored on success.
+            // Trimmed here; this trimmed text is what is stored on success.
             String email = query.id(R.id.et_email).getText().toString().trim();
             if(isEmail(email)){
                 DataSender<PostEmailEntity> sender = new EmailSender(app);
                 PostEmailEntity entity = new PostEmailEntity(email);
 
+                sentEmail = email;
                 sender.send(EMAIL_REQ_CODE, entity, this);
 
             }else{
@@ -90,14 +92,12 @@ public class InputEmailFragment extends GITFragment implements View.OnClickListe
                 StatusResponse statusResponse = (StatusResponse) data;
                 if(statusResponse.isStatus()){
                     UserEntity entity = app.getLoginSession();
-                    // The email is read from the field again when the response arrives, so text
-                    // edited during the request is what gets saved.
-                    entity.setEmail(query.id(R.id.et_email).getText().toString().trim());
+                    // The email that was sent and accepted, whatever the field holds now.
+                    entity.setEmail(sentEmail);
 
                     app.setLoginSession(entity);
 
-                    // Acts on the view last selected by query.id, the email field.
-                    query.text("");
+                    query.id(R.id.et_email).text("");
                     Toast.makeText(getActivity(), getString(R.string.success_email), Toast.LENGTH_LONG).show();
                     listener.onFragmentInteraction(true, null);
                 }else{

@@ -232,8 +232,8 @@ public class LoginFragment extends GITFragment
 	
 	public void showLoading() {
 		// The null check stops a second loading dialog being stacked on repeated status 1 or 2
-		// calls. Showing or dismissing a DialogFragment after state is saved raises
-		// IllegalStateException, so both are skipped while isSavedState() is true.
+		// calls. Showing a DialogFragment after state is saved raises IllegalStateException, so it
+		// is skipped while isSavedState() is true; dismissLoading allows that state loss.
 		if (loadingDialog == null && !isSavedState()) {
 			loadingDialog = new LoadingDialogFragment();
 			loadingDialog.show(getChildFragmentManager(), "loading_dialog");
@@ -241,8 +241,8 @@ public class LoginFragment extends GITFragment
 	}
 	
 	public void dismissLoading() {
-		if (loadingDialog != null && !isSavedState()) {
-			loadingDialog.dismiss();
+		if (loadingDialog != null) {
+			loadingDialog.dismissAllowingStateLoss();
 			loadingDialog = null;
 		}
 	}

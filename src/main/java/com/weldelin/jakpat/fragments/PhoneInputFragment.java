@@ -108,8 +108,8 @@ public class PhoneInputFragment extends GITFragment implements Controller.Progre
 	}
 	
 	public void dismissLoading(){
-		if(loadingDialog != null && !isSavedState()){
-			loadingDialog.dismiss();
+		if(loadingDialog != null){
+			loadingDialog.dismissAllowingStateLoss();
 			loadingDialog = null;
 		}
 	}

@@ -147,8 +147,8 @@ public class PhoneVerifyFragment extends GITFragment
 	}
 	
 	public void dismissLoading(){
-		if(loadingDialog != null && !isSavedState()){
-			loadingDialog.dismiss();
+		if(loadingDialog != null){
+			loadingDialog.dismissAllowingStateLoss();
 			loadingDialog = null;
 		}
 	}

@@ -83,7 +83,7 @@ public class WebViewFragment extends GITFragment implements Controller.ProgressL
             webViewSettings.setAllowFileAccess(true);
             webView.addJavascriptInterface(new JavaScriptInterfaces(getActivity(), this), "android");
             if (Build.VERSION.SDK_INT >= 16) {
-                webViewSettings.setAllowUniversalAccessFromFileURLs(true);
+                webViewSettings.setAllowUniversalAccessFromFileURLs(false);
             }
 
             webView.loadUrl(url);

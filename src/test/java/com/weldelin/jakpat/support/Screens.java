@@ -57,6 +57,21 @@ public class Screens {
     }
 
     /**
+     * The person leaves the app for a while: the screen stops and saves its state.
+     */
+    public static void leave(Activity activity) {
+        screens.get(activity).pause().saveInstanceState(new Bundle()).stop();
+    }
+
+    /**
+     * The person comes back to the screen left before.
+     */
+    public static void comeBack(Activity activity) {
+        screens.get(activity).restart().resume();
+        idle();
+    }
+
+    /**
      * The device turns to landscape. Returns the screen shown then: the same one when it handles the
      * turn itself, else the one re-created in its place.
      */

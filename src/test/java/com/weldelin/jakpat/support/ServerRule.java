@@ -12,6 +12,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
 import com.weldelin.jakpat.MainActivity;
+import com.weldelin.jakpat.R;
 import com.weldelin.jakpat.RegistrationActivity;
 import com.weldelin.jakpat.controller.ui.PhoneVerificationController;
 import com.weldelin.jakpat.entities.UserEntity;
@@ -114,6 +115,14 @@ public class ServerRule extends ExternalResource {
         call("user/verifyPhoneNumber", token, "{\"country_code\":\"+62\",\"phone_number\":\"" + phoneNumber
                 + "\",\"code\":\"" + code + "\"}");
         return token;
+    }
+
+    /**
+     * A web tab's address, as the app builds it from page_urls.
+     */
+    public String tabUrl(int tab) {
+        return String.format(app.getResources().getStringArray(R.array.page_urls)[tab], app.getString(R.string.web_base_url),
+                app.getToken(), app.getVersionCode(), app.getString(R.string.language));
     }
 
     /**
