@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataLoader;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.network.responses.UpdateResponse;
 
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class AppVersionLoader extends DataLoader{
 						listener, UpdateResponse.class);
 		
 		String url = new GITRequest.UrlBuilder()
-				.setUrl("user/checkVersion")
+				.setUrl(ListURLs.CHECK_VERSION_URL)
 				.setToken(app.getToken())
 				.appendUrlQuery(VERSION_CODE, ""+versionCode)
 				.build();

@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataLoader;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.R;
 import com.weldelin.jakpat.network.responses.AssetResponse;
 
@@ -31,7 +32,7 @@ public class AssetVersionLoader extends DataLoader{
 		
 		// Unlike the other loaders, this uses R.string.web_base_url and sends no user token.
 		String url = new GITRequest.UrlBuilder(app.getString(R.string.web_base_url))
-				.setUrl("asset")
+				.setUrl(ListURLs.ASSET_URL)
 				.appendUrlQuery("asset_version", ""+assetVersion)
 				.build();
 		

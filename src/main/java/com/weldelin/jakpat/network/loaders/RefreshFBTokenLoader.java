@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataLoader;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.network.responses.RefreshFBTokenResponse;
 
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class RefreshFBTokenLoader extends DataLoader{
 						listener, RefreshFBTokenResponse.class);
 		
 		String url = new GITRequest.UrlBuilder()
-				.setUrl("user/facebook/token/check")
+				.setUrl(ListURLs.FB_TOKEN_CHECK_URL)
 				.setToken(app.getToken())
 				.build();
 		

@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataLoader;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.network.responses.ProfileResponse;
 
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class UserProfileLoader extends DataLoader{
 						listener, ProfileResponse.class);
 		
 		String url = new GITRequest.UrlBuilder()
-				.setUrl("user/profile")
+				.setUrl(ListURLs.PROFILE_URL)
 				.setToken(app.getToken())
 				.build();
 		

@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataSender;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.network.entities.DataUsageEntity;
 import com.weldelin.jakpat.network.responses.StatusResponse;
 
@@ -31,7 +32,7 @@ public class DataUsageSender extends DataSender<DataUsageEntity> {
 
     private void send(DataUsageEntity data, GITResponseHandler responseHandler) throws JSONException {
         String url = new GITRequest.UrlBuilder()
-                .setUrl("user/mobile/data")
+                .setUrl(ListURLs.DATA_USAGE_URL)
                 .setToken(app.getToken())
                 .build();
 

@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataSender;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.network.entities.PostEmailEntity;
 import com.weldelin.jakpat.network.responses.StatusResponse;
 
@@ -31,7 +32,7 @@ public class EmailSender extends DataSender<PostEmailEntity> {
 
     protected void send(PostEmailEntity data, GITResponseHandler responseHandler) throws JSONException {
         String url = new GITRequest.UrlBuilder()
-                .setUrl("user/updateEmail")
+                .setUrl(ListURLs.EMAIL_URL)
                 .setToken(app.getToken())
                 .build();
 

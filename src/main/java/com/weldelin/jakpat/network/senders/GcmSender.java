@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataSender;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.network.entities.GCMRegistrationEntity;
 import com.weldelin.jakpat.network.responses.StatusResponse;
 
@@ -34,7 +35,7 @@ public class GcmSender extends DataSender<GCMRegistrationEntity> {
     private void send(GCMRegistrationEntity data, GITResponseHandler responseHandler) throws JSONException {
 
         String url = new GITRequest.UrlBuilder()
-                .setUrl("user/gcm/v2")
+                .setUrl(ListURLs.GCM_URL)
                 .setToken(app.getToken())
                 .build();
         JSONObject params = new GITRequest.PostBuilder<GCMRegistrationEntity>()

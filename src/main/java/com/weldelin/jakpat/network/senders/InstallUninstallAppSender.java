@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataSender;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.network.entities.AppEntity;
 import com.weldelin.jakpat.network.responses.StatusResponse;
 
@@ -33,7 +34,7 @@ public class InstallUninstallAppSender extends DataSender<AppEntity> {
     private void send(AppEntity data, GITResponseHandler responseHandler) throws JSONException {
 
         String url = new GITRequest.UrlBuilder()
-                .setUrl("user/app/status")
+                .setUrl(ListURLs.APP_STATUS_URL)
                 .setToken(app.getToken())
                 .build();
         JSONObject params = new GITRequest.PostBuilder<AppEntity>()

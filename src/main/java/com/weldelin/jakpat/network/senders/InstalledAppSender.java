@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataSender;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.network.entities.ListAppEntity;
 import com.weldelin.jakpat.network.responses.StatusResponse;
 
@@ -31,7 +32,7 @@ public class InstalledAppSender extends DataSender<ListAppEntity> {
 
     private void send(ListAppEntity data, GITResponseHandler responseHandler) throws JSONException {
         String url = new GITRequest.UrlBuilder()
-                .setUrl("user/installedApp")
+                .setUrl(ListURLs.INSTALLED_APP_URL)
                 .setToken(app.getToken())
                 .build();
         JSONObject params = new GITRequest.PostBuilder<ListAppEntity>()

@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataSender;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.network.entities.JakpatIdEntity;
 import com.weldelin.jakpat.network.responses.JakpatIdResponse;
 
@@ -23,9 +24,9 @@ public class JakpatIdSender extends DataSender<JakpatIdEntity> {
     public JakpatIdSender(GITApplication app, int mode) {
         super(app);
         if (mode == MODE_SAVE) {
-            url = "user/jakpat_id/save";
+            url = ListURLs.SAVE_JAKPAT_ID;
         } else {
-            url = "user/jakpat_id/check";
+            url = ListURLs.CHECK_JAKPAT_ID;
         }
     }
 

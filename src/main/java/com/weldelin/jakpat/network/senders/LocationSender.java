@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataSender;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.network.entities.LocationEntity;
 import com.weldelin.jakpat.network.responses.StatusResponse;
 
@@ -33,7 +34,7 @@ public class LocationSender extends DataSender<LocationEntity> {
     private void send(LocationEntity data, GITResponseHandler responseHandler) throws JSONException {
 
         String url = new GITRequest.UrlBuilder()
-                .setUrl("user/updateLocation")
+                .setUrl(ListURLs.UPDATE_LOCATION_URL)
                 .setToken(app.getToken())
                 .build();
 

@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataSender;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.network.entities.LogEntity;
 import com.weldelin.jakpat.network.responses.StatusResponse;
 
@@ -32,7 +33,7 @@ public class LogSender extends DataSender<LogEntity> {
 
     protected void send(LogEntity data, GITResponseHandler responseHandler) throws JSONException {
         String url = new GITRequest.UrlBuilder()
-                .setUrl("clientLog/add")
+                .setUrl(ListURLs.LOG_URL)
                 .setToken(app.getToken())
                 .build();
 

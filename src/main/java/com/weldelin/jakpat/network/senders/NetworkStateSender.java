@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataSender;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.network.entities.NetworkStateEntity;
 import com.weldelin.jakpat.network.responses.StatusResponse;
 
@@ -32,7 +33,7 @@ public class NetworkStateSender extends DataSender<NetworkStateEntity> {
 
     private void send(NetworkStateEntity data, GITResponseHandler responseHandler) throws JSONException {
         String url = new GITRequest.UrlBuilder()
-                .setUrl("user/mobile/connection")
+                .setUrl(ListURLs.CONNECTION_STATE_URL)
                 .setToken(app.getToken())
                 .build();
         JSONObject params = new GITRequest.PostBuilder<NetworkStateEntity>()

@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataSender;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.entities.UserEntity;
 import com.weldelin.jakpat.network.entities.PhoneNumberEntity;
 import com.weldelin.jakpat.network.responses.PhoneNumberResponse;
@@ -32,7 +33,7 @@ public class PhoneNumberSender extends DataSender<PhoneNumberEntity> {
 
     public void send(PhoneNumberEntity data, GITResponseHandler responseHandler) throws JSONException {
         String url = new GITRequest.UrlBuilder()
-                .setUrl("user/registerPhoneNumber/v2")
+                .setUrl(ListURLs.PHONE_NUMBER_URL)
                 .setToken(app.getToken())
                 .build();
 

@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataSender;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.network.entities.VoucherEntity;
 import com.weldelin.jakpat.network.responses.VoucherResponse;
 
@@ -30,7 +31,7 @@ public class PromoCodeSender extends DataSender<VoucherEntity> {
 
     public void send(VoucherEntity data, GITResponseHandler responseHandler) {
         String url = new GITRequest.UrlBuilder()
-                .setUrl("user/exchangeVoucher/v2")
+                .setUrl(ListURLs.EXCHANGE_VOUCHER_URL)
                 .setToken(app.getToken())
                 .appendUrlQuery("voucher_code", data.getVoucherCode())
                 .appendUrlQuery("version_code", data.getVersionCode() + "")

@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataSender;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.network.entities.ReferralEntity;
 import com.weldelin.jakpat.network.responses.JakpatIdResponse;
 
@@ -30,7 +31,7 @@ public class ReferralCodeSender extends DataSender<ReferralEntity> {
 
     private void send(ReferralEntity data, GITResponseHandler responseHandler) throws JSONException {
         String url = new GITRequest.UrlBuilder()
-                .setUrl("user/referral")
+                .setUrl(ListURLs.REFERRAL)
                 .setToken(app.getToken())
                 .build();
 

@@ -5,6 +5,7 @@ import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.global.helper.network.DataSender;
 import com.weldelin.global.helper.network.GITRequest;
 import com.weldelin.global.helper.network.GITResponseHandler;
+import com.weldelin.global.helper.network.ListURLs;
 import com.weldelin.jakpat.network.entities.RegistrationEntity;
 import com.weldelin.jakpat.network.responses.RegistrationResponse;
 
@@ -31,7 +32,7 @@ public class RegistrationSender extends DataSender<RegistrationEntity> {
 
     public void send(RegistrationEntity data, GITResponseHandler responseHandler) throws JSONException {
         String url = new GITRequest.UrlBuilder()
-                .setUrl("user/register/v3")
+                .setUrl(ListURLs.REGISTER_URL)
                 .build();
         JSONObject params = new GITRequest.PostBuilder<RegistrationEntity>()
                 .setParams(data)
