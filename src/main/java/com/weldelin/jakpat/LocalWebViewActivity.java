@@ -394,7 +394,7 @@ public class LocalWebViewActivity extends GITActivity implements LoadingBehaviou
 		switch (statusCode)
 		{
 			// page downloaded: show the local copy
-			case 0:
+			case Controller.SUCCESS:
                 try
                 {
                     Log.i(TAG, "load " + localUrl);

@@ -10,7 +10,7 @@ import com.weldelin.jakpat.controller.ui.SplashController;
 import com.weldelin.jakpat.factories.Logger;
 
 /**
- * Launch screen. It routes only when the controller reports status 0.
+ * Launch screen. It routes only when the controller reports SUCCESS.
  */
 public class SplashActivity extends GITActivity implements Controller.ProgressListener{
 	private static final String TAG = SplashActivity.class.getSimpleName();
@@ -62,7 +62,7 @@ public class SplashActivity extends GITActivity implements Controller.ProgressLi
 	public void progressStatus(int status, String message){
 		// A null message leads to registration from login. Otherwise the message is parsed as a
 		// boolean: "true" (any case) means re-login, and anything else opens the downloading page.
-		if(status ==0){
+		if(status == Controller.SUCCESS){
 			try {
 				Log.i(TAG, "message = "+message);
 				if(message == null){

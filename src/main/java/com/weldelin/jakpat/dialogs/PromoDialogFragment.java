@@ -129,8 +129,8 @@ public class PromoDialogFragment extends GITDialogFragment implements View.OnCli
     }
 
     /**
-     * At most one loading dialog exists, so repeated status 1/2 reports reuse it. Because it is a
-     * child, this fragment is its CancelListener unless the Activity also implements one.
+     * At most one loading dialog exists, so repeated START or PROGRESS reports reuse it. Because it
+     * is a child, this fragment is its CancelListener unless the Activity also implements one.
      */
     public void showLoading()
     {
@@ -176,16 +176,15 @@ public class PromoDialogFragment extends GITDialogFragment implements View.OnCli
     @Override
     public void progressStatus(int status, String message)
     {
-        // Status 1 and 2 mean in progress, 0 success and -1 failure. On success, the message is
-        // parsed as an integer. A positive value is the points earned; anything else is shown as a
-        // toast.
+        // START and PROGRESS mean in progress. On SUCCESS, the message is parsed as an integer. A
+        // positive value is the points earned; anything else is shown as a toast.
         switch (status)
         {
-            case 1:
-            case 2:
+            case Controller.START:
+            case Controller.PROGRESS:
                 showLoading();
                 break;
-            case 0:
+            case Controller.SUCCESS:
                 dismissLoading();
                 if(message != null)
                 {
@@ -199,7 +198,7 @@ public class PromoDialogFragment extends GITDialogFragment implements View.OnCli
             // "wrong-code" marks the input field and any other message is toasted. A null message
             // opens DialogFactory dialog 1, whose buttons come back to onClick(DialogInterface,
             // int).
-            case -1:
+            case Controller.FAILED:
                 dismissLoading();
                 if(message != null)
                 {

@@ -128,7 +128,7 @@ public class DownloadingFragment extends GITFragment implements Controller.Progr
         try{
             switch (progress){
                 // download failed
-                case -1:
+                case Controller.FAILED:
                     if(isCurrent()){
                         AlertDialog dialog = DialogFactory.createDialog(getActivity(), DialogFactory.NOT_CONNECTED_DIALOG, this);
                         dialog.show();
@@ -141,7 +141,7 @@ public class DownloadingFragment extends GITFragment implements Controller.Progr
                     }
                     break;
                 // download succeeded
-                case 0:
+                case Controller.SUCCESS:
                     onDownloadComplete();
                     break;
             }

@@ -231,7 +231,7 @@ public class LoginFragment extends GITFragment
 	}
 	
 	public void showLoading() {
-		// The null check stops a second loading dialog being stacked on repeated status 1 or 2
+		// The null check stops a second loading dialog being stacked on repeated START or PROGRESS
 		// calls. Showing a DialogFragment after state is saved raises IllegalStateException, so it
 		// is skipped while isSavedState() is true; dismissLoading allows that state loss.
 		if (loadingDialog == null && !isSavedState()) {
@@ -250,7 +250,7 @@ public class LoginFragment extends GITFragment
 	@Override
 	public void progressStatus(int status, String message) {
 		switch (status) {
-		case -1:
+		case Controller.FAILED:
 			try {
 				dismissLoading();
 				if (message != null) {
@@ -295,15 +295,15 @@ public class LoginFragment extends GITFragment
 				Logger.appendLog(app, e);
 			}
 			break;
-		case 1:
-		case 2:
+		case Controller.START:
+		case Controller.PROGRESS:
 			try {
 				showLoading();
 			} catch (Exception e) {
 				Logger.appendLog(app, e);
 			}
 			break;
-		case 0:
+		case Controller.SUCCESS:
 			try {
 				dismissLoading();
 				if (message != null) {

@@ -144,7 +144,7 @@ public class PhoneInputFragment extends GITFragment implements Controller.Progre
 	public void progressStatus(int result, String message) {
 		try{
 			switch(result){
-			case -1:
+			case Controller.FAILED:
 				dismissLoading();
 				// Only the exact message "phone-used" selects dialog 9. Every other failure,
 				// including a null message, falls through to dialog 1.
@@ -160,7 +160,7 @@ public class PhoneInputFragment extends GITFragment implements Controller.Progre
 				dialog.show();
 				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTag(1);
 				break;
-			case 0:
+			case Controller.SUCCESS:
 				dismissLoading();
 				onInputSuccess();
 				break;

@@ -176,7 +176,7 @@ public class PhoneVerifyFragment extends GITFragment
 	public void progressStatus(int result, String message) {
 		try{
 			switch(result){
-			case -1:
+			case Controller.FAILED:
 				dismissLoading();
 				// A null failure message offers dialog 1, and "not-verified" marks the code field.
 				// Any other failure only closes the loading dialog.
@@ -190,7 +190,7 @@ public class PhoneVerifyFragment extends GITFragment
 					query.id(R.id.et_verify_code).getEditText().setError(getString(R.string.wrong_code));
 				}
 				break;
-			case 0:
+			case Controller.SUCCESS:
 				// A success with "pos" restarts the SMS wait. Any other message is parsed as
 				// points: 0 or less is ignored here, and non-numeric text throws and is only
 				// logged.
@@ -213,12 +213,12 @@ public class PhoneVerifyFragment extends GITFragment
 					onCodeVerified();
 				}
 				break;
-			// Statuses 1 and 2 both just show the verification dialog, which is a no-op if it is
+			// START and PROGRESS both just show the verification dialog, which is a no-op if it is
 			// already up.
-			case 1:
+			case Controller.START:
 				showDialog();
 				break;
-			case 2:
+			case Controller.PROGRESS:
 				showDialog();
 				break;
 			}	

@@ -187,13 +187,13 @@ public class WebViewFragment extends GITFragment implements Controller.ProgressL
         Log.i(TAG, "progressStatus " + status + ", " + description);
         try {
             switch (status) {
-                case -1:
+                case Controller.FAILED:
                     if (isCurrent()) {
                         Dialog dialog = DialogFactory.createDialog(getActivity(), 1, this);
                         dialog.show();
                     }
                     break;
-                case 0:
+                case Controller.SUCCESS:
                     showRemote = false;
                     webView.loadUrl(url);
             }
