@@ -409,15 +409,15 @@ public class MainActivity extends GITActivity implements GITFragment.OnFragmentI
 
 	
 	/**
-	 * Type 7 is the forced dialog, and cancelling it closes the activity. Otherwise type 6 is
-	 * used. The tag is set after show() because AlertDialog creates its buttons only when shown,
+	 * FORCE_UPDATE_DIALOG is the forced dialog, and cancelling it closes the activity. Otherwise
+	 * UPDATE_DIALOG is used. The tag is set after show() because AlertDialog creates its buttons only when shown,
 	 * and onClick reads the tag to tell the dialogs apart.
 	 */
 	public void showUpdateDialog(boolean forceUpdate){
 		int type;
 		AlertDialog alert;
 		if(forceUpdate){
-			type = 7;
+			type = DialogFactory.FORCE_UPDATE_DIALOG;
 			alert = DialogFactory.createDialog(this, type, this);
 			alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
@@ -427,7 +427,7 @@ public class MainActivity extends GITActivity implements GITFragment.OnFragmentI
 				}
 			});
 		} else {
-			type = 6;
+			type = DialogFactory.UPDATE_DIALOG;
 			alert = DialogFactory.createDialog(this, type, this);
 		}
 		alert.show();
@@ -435,7 +435,8 @@ public class MainActivity extends GITActivity implements GITFragment.OnFragmentI
 	}
 
 	/**
-	 * Types 6 and 7 open the store listing on positive. Tag 1 closes the activity on negative.
+	 * Both update dialogs open the store listing on positive. NOT_CONNECTED_DIALOG closes the
+	 * activity on negative.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
@@ -444,8 +445,8 @@ public class MainActivity extends GITActivity implements GITFragment.OnFragmentI
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
 				
-				if(id != 1){
-					if(id == 6){
+				if(id != DialogFactory.NOT_CONNECTED_DIALOG){
+					if(id == DialogFactory.UPDATE_DIALOG){
 						try {
 							// Tries the market: scheme first and falls back to the https listing
 							// when no app handles it.
@@ -457,7 +458,7 @@ public class MainActivity extends GITActivity implements GITFragment.OnFragmentI
 							intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()));
 							startActivity(intent);
 						}
-					}else if (id == 7) {
+					}else if (id == DialogFactory.FORCE_UPDATE_DIALOG) {
 						try {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse("market://details?id="+getPackageName()));
@@ -472,7 +473,7 @@ public class MainActivity extends GITActivity implements GITFragment.OnFragmentI
 				break;
 
 			case DialogInterface.BUTTON_NEGATIVE:
-				if(id == 1){
+				if(id == DialogFactory.NOT_CONNECTED_DIALOG){
 					finishing();
 				}
 				break;

@@ -196,8 +196,8 @@ public class PromoDialogFragment extends GITDialogFragment implements View.OnCli
                 }
                 break;
             // "wrong-code" marks the input field and any other message is toasted. A null message
-            // opens DialogFactory dialog 1, whose buttons come back to onClick(DialogInterface,
-            // int).
+            // opens DialogFactory's NOT_CONNECTED_DIALOG, whose buttons come back to
+            // onClick(DialogInterface, int).
             case Controller.FAILED:
                 dismissLoading();
                 if(message != null)
@@ -209,7 +209,7 @@ public class PromoDialogFragment extends GITDialogFragment implements View.OnCli
 
                 }
                 else
-                    DialogFactory.createDialog(getActivity(), 1, this).show();
+                    DialogFactory.createDialog(getActivity(), DialogFactory.NOT_CONNECTED_DIALOG, this).show();
                 break;
         }
     }

@@ -259,21 +259,21 @@ public class LoginFragment extends GITFragment
 					// any other message is shown as a toast.
 					if (toastMessage.equals("not-verified")) {
 						AlertDialog notVerifiedDialog = DialogFactory.
-								createDialog(getActivity(), 3, null);
+								createDialog(getActivity(), DialogFactory.NOT_VERIFIED_DIALOG, null);
 						notVerifiedDialog.setCanceledOnTouchOutside(false);
 						notVerifiedDialog.setCancelable(true);
 						notVerifiedDialog.setOnCancelListener(finishOnCancel);
 						notVerifiedDialog.show();
 					} else if (toastMessage.equals("insufficient-friends")) {
 						AlertDialog insufficientDialog = DialogFactory.
-								createDialog(getActivity(), 8, null);
+								createDialog(getActivity(), DialogFactory.INSUFFICIENT_FRIENDS_DIALOG, null);
 						insufficientDialog.setCanceledOnTouchOutside(false);
 						insufficientDialog.setCancelable(true);
 						insufficientDialog.setOnCancelListener(finishOnCancel);
 						insufficientDialog.show();
 					} else if (toastMessage.equals("duplicate-device")) {
 						AlertDialog duplicateDialog = DialogFactory.
-								createDialog(getActivity(), 10, null);
+								createDialog(getActivity(), DialogFactory.DUPLICATE_DEVICE_DIALOG, null);
 						duplicateDialog.setCanceledOnTouchOutside(false);
 						duplicateDialog.setCancelable(true);
 						duplicateDialog.setOnCancelListener(finishOnCancel);
@@ -284,11 +284,11 @@ public class LoginFragment extends GITFragment
 					
 				} else {
 					AlertDialog errorDialog = DialogFactory.
-							createDialog(getActivity(), 1, this);
+							createDialog(getActivity(), DialogFactory.NOT_CONNECTED_DIALOG, this);
 					errorDialog.show();
 					// The positive button's tag tells onClick which dialog type was shown
 					errorDialog.getButton(AlertDialog.BUTTON_POSITIVE).
-						setTag(1);
+						setTag(DialogFactory.NOT_CONNECTED_DIALOG);
 				}
 				
 			} catch (Exception e) {
@@ -310,10 +310,10 @@ public class LoginFragment extends GITFragment
 					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 				}
 				AlertDialog shareDialog = DialogFactory.
-						createDialog(getActivity(), 4, this);
+						createDialog(getActivity(), DialogFactory.POST_TO_FB_DIALOG, this);
 				shareDialog.show();
 				shareDialog.getButton(AlertDialog.BUTTON_POSITIVE).
-					setTag(4);
+					setTag(DialogFactory.POST_TO_FB_DIALOG);
 			} catch (Exception e) {
 				Logger.appendLog(app, e);
 			}
@@ -347,25 +347,25 @@ public class LoginFragment extends GITFragment
 	public void onClick(DialogInterface dialog, int which) {
 		try {
 			// Stays at MIN_VALUE when there is no positive button, so no branch below matches.
-			int currentStatus = Integer.MIN_VALUE;
+			int type = Integer.MIN_VALUE;
 			Button btnPositive = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
 			if (btnPositive != null) {
-				currentStatus = (Integer) btnPositive.getTag();
+				type = (Integer) btnPositive.getTag();
 			}
 	        switch (which){
 	        case AlertDialog.BUTTON_POSITIVE:
-	        	// Tag 1 is the error dialog (retry or exit), and tag 4 is the share prompt (share
-	        	// or skip to success).
-	        	if (currentStatus == 1) {
+	        	// NOT_CONNECTED_DIALOG is the error dialog (retry or exit), and POST_TO_FB_DIALOG is
+	        	// the share prompt (share or skip to success).
+	        	if (type == DialogFactory.NOT_CONNECTED_DIALOG) {
 	        		controller.retry();
-	        	} else if (currentStatus == 4) {
+	        	} else if (type == DialogFactory.POST_TO_FB_DIALOG) {
 	        		postToFB();
 	        	}
 	            break;
 	        case AlertDialog.BUTTON_NEGATIVE:
-	        	if (currentStatus == 4) {
+	        	if (type == DialogFactory.POST_TO_FB_DIALOG) {
 	        		onLoginSuccess();
-	        	} else if (currentStatus == 1) {
+	        	} else if (type == DialogFactory.NOT_CONNECTED_DIALOG) {
 	        		app.getDownloadingController(getActivity(), null).clear();
 	        		getActivity().finish();
 	        	}

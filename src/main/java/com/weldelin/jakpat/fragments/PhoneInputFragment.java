@@ -133,10 +133,10 @@ public class PhoneInputFragment extends GITFragment implements Controller.Progre
 	
 	public void processSkip(){
 		try{
-			AlertDialog dialog = DialogFactory.createDialog(getActivity(), 2, this);
+			AlertDialog dialog = DialogFactory.createDialog(getActivity(), DialogFactory.SKIP_PHONE_DIALOG, this);
 			dialog.show();
 			// the positive button's tag holds the dialog type for onClick
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTag(2);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTag(DialogFactory.SKIP_PHONE_DIALOG);
 		}catch(Exception ex){Logger.appendLog(app, ex);}
 	}
 
@@ -146,19 +146,19 @@ public class PhoneInputFragment extends GITFragment implements Controller.Progre
 			switch(result){
 			case Controller.FAILED:
 				dismissLoading();
-				// Only the exact message "phone-used" selects dialog 9. Every other failure,
-				// including a null message, falls through to dialog 1.
+				// Only the exact message "phone-used" selects PHONE_USED_DIALOG. Every other
+				// failure, including a null message, falls through to NOT_CONNECTED_DIALOG.
 				if(message != null && message.equals("phone-used")){
-					AlertDialog dialog = DialogFactory.createDialog(getActivity(), 9, this);
+					AlertDialog dialog = DialogFactory.createDialog(getActivity(), DialogFactory.PHONE_USED_DIALOG, this);
 					dialog.show();
 					// The tag is set after show() because AlertDialog.getButton returns null until
 					// the dialog has been shown.
-					dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTag(9);
+					dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTag(DialogFactory.PHONE_USED_DIALOG);
 					break;
 				}
-				AlertDialog dialog = DialogFactory.createDialog(getActivity(), 1, this);
+				AlertDialog dialog = DialogFactory.createDialog(getActivity(), DialogFactory.NOT_CONNECTED_DIALOG, this);
 				dialog.show();
-				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTag(1);
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTag(DialogFactory.NOT_CONNECTED_DIALOG);
 				break;
 			case Controller.SUCCESS:
 				dismissLoading();
@@ -178,9 +178,9 @@ public class PhoneInputFragment extends GITFragment implements Controller.Progre
 			int type = (Integer)((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE).getTag();
 			switch (which){
 				case DialogInterface.BUTTON_POSITIVE:
-					if(type == 1)
+					if(type == DialogFactory.NOT_CONNECTED_DIALOG)
 						controller.resend(2);
-					else if(type == 2){
+					else if(type == DialogFactory.SKIP_PHONE_DIALOG){
 						Bundle data = new Bundle();
 						data.putInt("pos", 4);
 						// The shared controller instance is destroyed before the listener is told
@@ -190,7 +190,7 @@ public class PhoneInputFragment extends GITFragment implements Controller.Progre
 					}
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
-					if(type == 1){
+					if(type == DialogFactory.NOT_CONNECTED_DIALOG){
 						app.getDownloadingController(getActivity(), null).clear();
 						getActivity().finish();
 					}

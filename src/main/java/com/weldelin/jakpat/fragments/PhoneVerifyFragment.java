@@ -103,10 +103,10 @@ public class PhoneVerifyFragment extends GITFragment
 	
 	public void resendPhone(){
 		try{
-			AlertDialog dialog = DialogFactory.createDialog(getActivity(), 5, this);
+			AlertDialog dialog = DialogFactory.createDialog(getActivity(), DialogFactory.RESEND_VERIFY_DIALOG, this);
 			dialog.show();
 			// the positive button's tag holds the dialog type for onClick
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTag(5);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTag(DialogFactory.RESEND_VERIFY_DIALOG);
 		}catch(Exception ex){Logger.appendLog(app, ex);}
 	}
 	
@@ -178,12 +178,12 @@ public class PhoneVerifyFragment extends GITFragment
 			switch(result){
 			case Controller.FAILED:
 				dismissLoading();
-				// A null failure message offers dialog 1, and "not-verified" marks the code field.
-				// Any other failure only closes the loading dialog.
+				// A null failure message offers NOT_CONNECTED_DIALOG, and "not-verified" marks the
+				// code field. Any other failure only closes the loading dialog.
 				if(message == null){
-					AlertDialog dialog = DialogFactory.createDialog(getActivity(), 1, this);
+					AlertDialog dialog = DialogFactory.createDialog(getActivity(), DialogFactory.NOT_CONNECTED_DIALOG, this);
 					dialog.show();
-					dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTag(1);
+					dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTag(DialogFactory.NOT_CONNECTED_DIALOG);
 					break;
 				}
 				if(message.equals("not-verified")){
@@ -233,17 +233,17 @@ public class PhoneVerifyFragment extends GITFragment
 			int type = (Integer)((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE).getTag();
 			switch (which){
 				case DialogInterface.BUTTON_POSITIVE:
-					if(type == 1){
-						// Only type 1 shows the loading dialog before resending. Type 5 resends
-						// without it.
+					if(type == DialogFactory.NOT_CONNECTED_DIALOG){
+						// Only NOT_CONNECTED_DIALOG shows the loading dialog before resending.
+						// RESEND_VERIFY_DIALOG resends without it.
 						showLoading();
 						controller.resend(3);
 					}
-					else if(type == 5)
+					else if(type == DialogFactory.RESEND_VERIFY_DIALOG)
 						controller.resend(2);
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
-					if(type == 1){
+					if(type == DialogFactory.NOT_CONNECTED_DIALOG){
 						app.getDownloadingController(getActivity(), null).clear();
 						getActivity().finish();
 					}

@@ -189,7 +189,7 @@ public class WebViewFragment extends GITFragment implements Controller.ProgressL
             switch (status) {
                 case Controller.FAILED:
                     if (isCurrent()) {
-                        Dialog dialog = DialogFactory.createDialog(getActivity(), 1, this);
+                        Dialog dialog = DialogFactory.createDialog(getActivity(), DialogFactory.NOT_CONNECTED_DIALOG, this);
                         dialog.show();
                     }
                     break;
