@@ -91,10 +91,10 @@ public class LocalWebViewActivity extends GITActivity implements LoadingBehaviou
         try
         {
             Log.i(TAG, "req code = " + requestCode + ", 378");
-            if(requestCode == 378)
+            if(requestCode == JavaScriptInterfaces.REQ_CODE)
             {
                 app.setDisableButton(false);
-                backToMainActivity(1);
+                backToMainActivity(MainActivity.MY_PAGE);
             }
             else if(requestCode == REQ_YOUTUBE_PLAYER)
             {
@@ -159,7 +159,7 @@ public class LocalWebViewActivity extends GITActivity implements LoadingBehaviou
 
     public void skipShareSurvey()
     {
-        backToMainActivity(1);
+        backToMainActivity(MainActivity.MY_PAGE);
     }
 
     private void backToMainActivity(int index)
@@ -183,9 +183,9 @@ public class LocalWebViewActivity extends GITActivity implements LoadingBehaviou
                     e.printStackTrace();
                 }
             }
-            index = 1;
+            index = MainActivity.MY_PAGE;
         }
-        intent.putExtra("page", index);
+        intent.putExtra(MainActivity.KEY_PAGE, index);
         Log.i(TAG, "" + intent);
         setResult(RESULT_OK, intent);
         finishing();
@@ -291,7 +291,7 @@ public class LocalWebViewActivity extends GITActivity implements LoadingBehaviou
     private void openVideoOnYoutube(String video)
     {
         Intent intent=new Intent(this,YoutubeActivity.class);
-        intent.putExtra("key-video", video);
+        intent.putExtra(YoutubeActivity.KEY_VIDEO, video);
         startActivityForResult(intent, REQ_YOUTUBE_PLAYER);
     }
 

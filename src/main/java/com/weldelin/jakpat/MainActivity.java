@@ -23,6 +23,7 @@ import com.weldelin.jakpat.factories.DialogFactory;
 import com.weldelin.jakpat.factories.Logger;
 import com.weldelin.jakpat.fragments.SettingFragment;
 import com.weldelin.jakpat.fragments.WebViewFragment;
+import com.weldelin.jakpat.helpers.JavaScriptInterfaces;
 
 import java.io.File;
 import java.util.Set;
@@ -150,8 +151,8 @@ public class MainActivity extends GITActivity implements GITFragment.OnFragmentI
 					// Any result other than RESULT_OK closes the activity.
 					if(resultCode != Activity.RESULT_OK)
 						finishing();
-				} else if(requestCode == 378){
-					// returning from the no-connection screen: reload the current page
+				} else if(requestCode == JavaScriptInterfaces.REQ_CODE){
+					// returning from a share that a page started: reload the current page
 					GITFragment gitf = adapter.getItem(pos);
 					if(gitf instanceof WebViewFragment){
 						((WebViewFragment) gitf).loadUrl();

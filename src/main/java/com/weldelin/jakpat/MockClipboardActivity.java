@@ -18,7 +18,7 @@ public class MockClipboardActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		CharSequence text = getIntent().getCharSequenceExtra(Intent.EXTRA_TEXT);
 		// Below API 11 only android.text.ClipboardManager exists. Newer versions use ClipData.
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			cm.setText(text);
 		} else {

@@ -87,7 +87,7 @@ public class WebViewActivity extends GITActivity implements GITWebViewClient.Web
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setAllowFileAccess(true);
                 webView.addJavascriptInterface(jsInterfaces, "android");
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
                 }
                 webView.loadUrl(url);
@@ -105,9 +105,9 @@ public class WebViewActivity extends GITActivity implements GITWebViewClient.Web
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             Log.i(TAG, "req code = " + requestCode + ", 378");
-            if (requestCode == 378) {
+            if (requestCode == JavaScriptInterfaces.REQ_CODE) {
                 app.setDisableButton(false);
-                backToMainActivity(1);
+                backToMainActivity(MainActivity.MY_PAGE);
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
@@ -155,7 +155,7 @@ public class WebViewActivity extends GITActivity implements GITWebViewClient.Web
                 }
             }
         }
-        intent.putExtra("page", from);
+        intent.putExtra(MainActivity.KEY_PAGE, from);
         setResult(RESULT_OK, intent);
         finishing();
     }
@@ -289,7 +289,7 @@ public class WebViewActivity extends GITActivity implements GITWebViewClient.Web
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fab_home:
-                backToMainActivity(1);
+                backToMainActivity(MainActivity.MY_PAGE);
                 break;
             case R.id.fab_share_fb:
                 Intent shareFb = new Intent();

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.weldelin.global.helper.fragments.GITFragment;
+import com.weldelin.jakpat.MainActivity;
 import com.weldelin.jakpat.R;
 import com.weldelin.jakpat.controller.ui.Controller;
 import com.weldelin.jakpat.controller.ui.DownloadingController;
@@ -64,10 +65,10 @@ public class DownloadingFragment extends GITFragment implements Controller.Progr
     public void afterViews() {
         try{
             if(getArguments() != null){
-                // targetPage defaults to 1 when no argument was given.
-                targetPage = getArguments().getInt(KEY_TARGET_PAGE, 1);
+                // targetPage defaults to MY_PAGE when no argument was given.
+                targetPage = getArguments().getInt(KEY_TARGET_PAGE, MainActivity.MY_PAGE);
             }else{
-                targetPage = 1;
+                targetPage = MainActivity.MY_PAGE;
             }
         }catch (Exception e){
             Logger.appendLog(app, e);

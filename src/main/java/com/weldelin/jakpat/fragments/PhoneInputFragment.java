@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.weldelin.global.helper.fragments.GITFragment;
 import com.weldelin.jakpat.R;
+import com.weldelin.jakpat.RegistrationActivity;
 import com.weldelin.jakpat.controller.ui.Controller;
 import com.weldelin.jakpat.controller.ui.PhoneVerificationController;
 import com.weldelin.jakpat.dialogs.LoadingDialogFragment;
@@ -179,10 +180,10 @@ public class PhoneInputFragment extends GITFragment implements Controller.Progre
 			switch (which){
 				case DialogInterface.BUTTON_POSITIVE:
 					if(type == DialogFactory.NOT_CONNECTED_DIALOG)
-						controller.resend(2);
+						controller.resend(RegistrationActivity.INPUT_PAGE);
 					else if(type == DialogFactory.SKIP_PHONE_DIALOG){
 						Bundle data = new Bundle();
-						data.putInt("pos", 4);
+						data.putInt(RegistrationActivity.KEY_POSITION, RegistrationActivity.VOUCHER_PAGE);
 						// The shared controller instance is destroyed before the listener is told
 						// to move on.
 						PhoneVerificationController.destroyInstance();

@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import com.weldelin.global.helper.fragments.GITFragment;
 import com.weldelin.jakpat.R;
+import com.weldelin.jakpat.RegistrationActivity;
 import com.weldelin.jakpat.controller.ui.Controller;
 import com.weldelin.jakpat.controller.ui.PhoneVerificationController;
 import com.weldelin.jakpat.dialogs.LoadingDialogFragment;
@@ -237,10 +238,10 @@ public class PhoneVerifyFragment extends GITFragment
 						// Only NOT_CONNECTED_DIALOG shows the loading dialog before resending.
 						// RESEND_VERIFY_DIALOG resends without it.
 						showLoading();
-						controller.resend(3);
+						controller.resend(RegistrationActivity.VERIFY_PAGE);
 					}
 					else if(type == DialogFactory.RESEND_VERIFY_DIALOG)
-						controller.resend(2);
+						controller.resend(RegistrationActivity.INPUT_PAGE);
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
 					if(type == DialogFactory.NOT_CONNECTED_DIALOG){

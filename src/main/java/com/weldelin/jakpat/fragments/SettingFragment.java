@@ -154,23 +154,23 @@ public class SettingFragment extends GITFragment implements View.OnClickListener
         try {
             switch (v.getId()) {
                 case R.id.tv_extra_point:
-                    moveToActivityFragment(5);
+                    moveToActivityFragment(FragmentActivity.MODE_REFERRAL);
                     break;
                 case R.id.tv_promo_code:
-                    moveToActivityFragment(1);
+                    moveToActivityFragment(FragmentActivity.MODE_VOUCHER);
                     break;
                 case R.id.ll_phone_number:
                     Intent intent = new Intent(getActivity(), PhoneOnSettingActivity.class);
                     startActivityForResult(intent, CHANGE_CODE);
                     break;
                 case R.id.ll_email:
-                    moveToActivityFragment(2);
+                    moveToActivityFragment(FragmentActivity.MODE_EMAIL);
                     break;
                 case R.id.ll_jakpat_id:
-                    moveToActivityFragment(4);
+                    moveToActivityFragment(FragmentActivity.MODE_CREATE_ID);
                     break;
                 case R.id.tv_notification:
-                    moveToActivityFragment(3);
+                    moveToActivityFragment(FragmentActivity.MODE_SETTING);
                     break;
                 case R.id.ll_version:
                     try {
@@ -185,9 +185,9 @@ public class SettingFragment extends GITFragment implements View.OnClickListener
                     break;
                 case R.id.tv_help:
                     intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("URL", getString(R.string.page_help_url));
-                    intent.putExtra("prev", "");
-                    intent.putExtra("mode", 4);
+                    intent.putExtra(WebViewActivity.KEY_URL, getString(R.string.page_help_url));
+                    intent.putExtra(WebViewActivity.KEY_PREV, "");
+                    intent.putExtra(WebViewActivity.KEY_MODE, 4);
                     startActivity(intent);
                     break;
                 case R.id.tv_contact:
@@ -202,7 +202,7 @@ public class SettingFragment extends GITFragment implements View.OnClickListener
                     app.getSessionManager().setAssetVersion(0);
                     app.setDownloadingController(null);
                     Intent i = new Intent(getActivity(), RegistrationActivity.class);
-                    i.putExtra("pos", 5);
+                    i.putExtra(RegistrationActivity.KEY_POSITION, RegistrationActivity.DOWNLOADING_PAGE);
                     getActivity().startActivity(i);
                     getActivity().finish();
                     break;
@@ -216,7 +216,7 @@ public class SettingFragment extends GITFragment implements View.OnClickListener
 
     private void moveToActivityFragment(int mode) {
         Intent intent = new Intent(getActivity(), FragmentActivity.class);
-        intent.putExtra("mode", mode);
+        intent.putExtra(FragmentActivity.KEY_MODE, mode);
         startActivityForResult(intent, CHANGE_CODE);
     }
 }

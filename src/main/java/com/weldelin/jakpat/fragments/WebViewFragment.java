@@ -82,7 +82,7 @@ public class WebViewFragment extends GITFragment implements Controller.ProgressL
             webViewSettings.setJavaScriptEnabled(true);
             webViewSettings.setAllowFileAccess(true);
             webView.addJavascriptInterface(new JavaScriptInterfaces(getActivity(), this), "android");
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webViewSettings.setAllowUniversalAccessFromFileURLs(false);
             }
 
@@ -255,17 +255,17 @@ public class WebViewFragment extends GITFragment implements Controller.ProgressL
                 result = true;
             } else {
                 Intent intent;
-                if (position == 0) {
+                if (position == MainActivity.HOME) {
                     intent = new Intent(getActivity(), WebViewActivity.class);
-                    intent.putExtra("URL", url);
-                    intent.putExtra("prev", fullUrl);
-                    intent.putExtra("mode", position);
-                    getActivity().startActivityForResult(intent, 15);
+                    intent.putExtra(WebViewActivity.KEY_URL, url);
+                    intent.putExtra(WebViewActivity.KEY_PREV, fullUrl);
+                    intent.putExtra(WebViewActivity.KEY_MODE, position);
+                    getActivity().startActivityForResult(intent, MainActivity.OPEN_WEB_REQ_CODE);
                 } else {
                     intent = new Intent(getActivity(), LocalWebViewActivity.class);
-                    intent.putExtra("URL", url);
-                    intent.putExtra("prev", fullUrl);
-                    getActivity().startActivityForResult(intent, 15);
+                    intent.putExtra(LocalWebViewActivity.KEY_URL, url);
+                    intent.putExtra(LocalWebViewActivity.KEY_PREV, fullUrl);
+                    getActivity().startActivityForResult(intent, MainActivity.OPEN_WEB_REQ_CODE);
                 }
                 alreadyOverride = true;
                 result = true;

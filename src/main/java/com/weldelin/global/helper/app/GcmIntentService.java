@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.weldelin.jakpat.MainActivity;
 import com.weldelin.jakpat.R;
 import com.weldelin.jakpat.RegistrationActivity;
 import com.weldelin.jakpat.WebViewActivity;
@@ -176,15 +177,15 @@ public class GcmIntentService extends IntentService {
 
         if (activity.equals(PAGE_WEB_VIEW)) {
             notificationIntent = new Intent(getApplicationContext(), WebViewActivity.class)
-                    .putExtra("from", true)
-                    .putExtra("prev", "");
+                    .putExtra(WebViewActivity.KEY_FROM_NOTIF, true)
+                    .putExtra(WebViewActivity.KEY_PREV, "");
         } else {
             notificationIntent = new Intent(getApplicationContext(), RegistrationActivity.class)
-                    .putExtra("from_notif", true)
-                    .putExtra("page", getPageNumberFromText(activity));
-            // The "pos" extra of 5 is sent only for logged-in users.
+                    .putExtra(RegistrationActivity.KEY_FROM_NOTIF, true)
+                    .putExtra(MainActivity.KEY_PAGE, getPageNumberFromText(activity));
+            // Only logged-in users are sent to the downloading page.
             if (app.isLogin())
-                notificationIntent.putExtra("pos",5);
+                notificationIntent.putExtra(RegistrationActivity.KEY_POSITION, RegistrationActivity.DOWNLOADING_PAGE);
         }
 
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -209,24 +210,25 @@ public class GcmIntentService extends IntentService {
     }
 
 	/**
-	 * Maps page names to indexes: home 0, survey 2, shopping, charity and coupon 3, setting 4.
-	 * my_page and any unrecognised name fall through to 1.
+	 * Maps page names to MainActivity's tabs: home to HOME, survey to SURVEY, shopping, charity and
+	 * coupon to REDEEM, setting to SETTING. my_page and any unrecognised name fall through to
+	 * MY_PAGE.
 	 */
 	private int getPageNumberFromText(String pageName) {
 
         int currentPage;
 
 		if (PAGE_HOME.equals(pageName)) {
-			currentPage = 0;
+			currentPage = MainActivity.HOME;
 		} else if (PAGE_SURVEY.equals(pageName)) {
-			currentPage = 2;
+			currentPage = MainActivity.SURVEY;
 		} else if (PAGE_SHOPPING.equals(pageName) || PAGE_CHARITY.equals(pageName)
                     || PAGE_COUPON.equals(pageName)) {
-			currentPage = 3;
+			currentPage = MainActivity.REDEEM;
         } else if (PAGE_SETTING.equals(pageName)){
-            currentPage = 4;
+            currentPage = MainActivity.SETTING;
 		} else
-			currentPage = 1;
+			currentPage = MainActivity.MY_PAGE;
 
 		return currentPage;
 	}

@@ -77,8 +77,7 @@ public class SessionManager {
     // Constructor
     public SessionManager(GITApplication application) {
         context = application;
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = application.getSharedPreferences(PREF_NAME, 0);
+        preferences = application.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
 
