@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.weldelin.global.helper.activities.GITActivity;
 import com.weldelin.global.helper.fragments.GITFragment;
 import com.weldelin.jakpat.adapters.CustomPagerAdapter;
@@ -69,15 +68,15 @@ public class MainActivity extends GITActivity implements GITFragment.OnFragmentI
 	
 			pager = (ViewPager) query.id(R.id.view_pager).getView();
 			// home clicked
-			((AQuery) query.id(R.id.iv_home)).clicked(this, "homeClicked");
+			query.id(R.id.iv_home).clicked(this, "homeClicked");
 			// my page clicked
-			((AQuery) query.id(R.id.iv_my_page)).clicked(this, "myPageClicked");
+			query.id(R.id.iv_my_page).clicked(this, "myPageClicked");
 			// survey clicked
-			((AQuery) query.id(R.id.iv_survey)).clicked(this, "surveyClicked");
+			query.id(R.id.iv_survey).clicked(this, "surveyClicked");
 			// redeem clicked
-			((AQuery) query.id(R.id.iv_redeem)).clicked(this, "redeemClicked");
+			query.id(R.id.iv_redeem).clicked(this, "redeemClicked");
 			// setting clicked
-			((AQuery) query.id(R.id.iv_setting)).clicked(this, "settingClicked");
+			query.id(R.id.iv_setting).clicked(this, "settingClicked");
 			
 			// The order must follow HOME, MY_PAGE, SURVEY, REDEEM, SETTING, because setContent and
 			// the bottom icons index by those constants.
@@ -287,19 +286,19 @@ public class MainActivity extends GITActivity implements GITFragment.OnFragmentI
 		
 		switch (i ) {
 		case HOME:
-			((AQuery) query.id(R.id.iv_home)).image(R.drawable.home);
+			query.id(R.id.iv_home).image(R.drawable.home);
 			break;
 		case MY_PAGE:
-			((AQuery) query.id(R.id.iv_my_page)).image(R.drawable.my_page);
+			query.id(R.id.iv_my_page).image(R.drawable.my_page);
 			break;
 		case SURVEY:
-			((AQuery) query.id(R.id.iv_survey)).image(R.drawable.survey);
+			query.id(R.id.iv_survey).image(R.drawable.survey);
 			break;
 		case REDEEM:
-			((AQuery) query.id(R.id.iv_redeem)).image(R.drawable.redeem);
+			query.id(R.id.iv_redeem).image(R.drawable.redeem);
 			break;
 		case SETTING:
-			((AQuery) query.id(R.id.iv_setting)).image(R.drawable.settings);
+			query.id(R.id.iv_setting).image(R.drawable.settings);
 			break;
 
 		default:
@@ -316,19 +315,19 @@ public class MainActivity extends GITActivity implements GITFragment.OnFragmentI
 		adapter.getItem(i).setCurrent(true);
 		switch (i ) {
 		case HOME:
-			((AQuery) query.id(R.id.iv_home)).image(R.drawable.home_click);
+			query.id(R.id.iv_home).image(R.drawable.home_click);
 			break;
 		case MY_PAGE:
-			((AQuery) query.id(R.id.iv_my_page)).image(R.drawable.my_page_click);
+			query.id(R.id.iv_my_page).image(R.drawable.my_page_click);
 			break;
 		case SURVEY:
-			((AQuery) query.id(R.id.iv_survey)).image(R.drawable.survey_click);
+			query.id(R.id.iv_survey).image(R.drawable.survey_click);
 			break;
 		case REDEEM:
-			((AQuery) query.id(R.id.iv_redeem)).image(R.drawable.redeem_click);
+			query.id(R.id.iv_redeem).image(R.drawable.redeem_click);
 			break;
 		case SETTING:
-			((AQuery) query.id(R.id.iv_setting)).image(R.drawable.settings_click);
+			query.id(R.id.iv_setting).image(R.drawable.settings_click);
 			break;
 
 		default:

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.weldelin.global.helper.activities.GITActivity;
-import com.weldelin.global.helper.app.GITApplication;
 import com.weldelin.jakpat.controller.ui.Controller;
 import com.weldelin.jakpat.controller.ui.SplashController;
 import com.weldelin.jakpat.factories.Logger;
@@ -23,8 +22,6 @@ public class SplashActivity extends GITActivity implements Controller.ProgressLi
 	@Override
 	public void afterViews() {
 		try {
-			app = (GITApplication) getApplication();
-			
 			controller = new SplashController(this);
 		} catch (Exception e) {
 			Logger.appendLog(app, e);

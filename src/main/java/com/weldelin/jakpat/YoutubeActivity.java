@@ -81,8 +81,7 @@ public class YoutubeActivity extends GITActivity implements YouTubePlayer.OnInit
 
     @Override
     public void onBackPressed() {
-        long c = System.currentTimeMillis();
-        if (c - lastBack > BACK_DELAY) {
+        if (System.currentTimeMillis() - lastBack > BACK_DELAY) {
             Toast.makeText(this, R.string.mohon_tonton_dahulu, Toast.LENGTH_LONG).show();
             lastBack = System.currentTimeMillis();
         } else {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.androidquery.AQuery;
 import com.weldelin.global.helper.dialogs.GITDialogFragment;
 import com.weldelin.jakpat.R;
 import com.weldelin.jakpat.factories.Logger;
@@ -55,7 +54,7 @@ public class PointDialogFragment extends GITDialogFragment
         {
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             int points = getArguments().getInt(KEY_POINT);
-            query.<AQuery>id(R.id.tv_points).text("+ " + points);
+            query.id(R.id.tv_points).text("+ " + points);
             if(needToCallDelayDismiss)
                 delayDismiss();
         }

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.weldelin.global.helper.dialogs.GITDialogFragment;
 import com.weldelin.jakpat.R;
 import com.weldelin.jakpat.controller.ui.Controller;
@@ -62,8 +61,8 @@ public class PromoDialogFragment extends GITDialogFragment implements View.OnCli
     {
         try
         {
-            query.<AQuery>id(R.id.tv_positive_button).clicked(this);
-            query.<AQuery>id(R.id.tv_negative_button).clicked(this);
+            query.id(R.id.tv_positive_button).clicked(this);
+            query.id(R.id.tv_negative_button).clicked(this);
 
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

@@ -6,7 +6,6 @@ import android.os.CountDownTimer;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
-import com.androidquery.AQuery;
 import com.weldelin.global.helper.dialogs.GITDialogFragment;
 import com.weldelin.jakpat.R;
 import com.weldelin.jakpat.factories.Logger;
@@ -104,11 +103,11 @@ public class VerificationDialogFragment extends GITDialogFragment
                     {
                         sDetik ="0"+detik;
                         if(detik < 2)
-                            query.<AQuery>id(R.id.tv_second).text(getResources().getText(R.string.second));
+                            query.id(R.id.tv_second).text(getResources().getText(R.string.second));
                     }
                     else
                         sDetik=""+detik;
-                    query.<AQuery>id(R.id.tv_timer).text(sDetik);
+                    query.id(R.id.tv_timer).text(sDetik);
                 }
             }
             catch (Exception ex)

@@ -168,8 +168,7 @@ public class DownloadingFragment extends GITFragment implements Controller.Progr
                     if(type == DialogFactory.NOT_CONNECTED_DIALOG){
                         // Takes the controller with a null listener, clears all downloads and
                         // closes the activity.
-                        DownloadingController manager = app.getDownloadingController(getActivity(), null);
-                        manager.clear();
+                        app.getDownloadingController(getActivity(), null).clear();
 
                         getActivity().finish();
                     }

@@ -254,24 +254,23 @@ public class LoginFragment extends GITFragment
 			try {
 				dismissLoading();
 				if (message != null) {
-					String toastMessage = message;
 					// These three messages open a dialog whose cancellation finishes the activity;
 					// any other message is shown as a toast.
-					if (toastMessage.equals("not-verified")) {
+					if (message.equals("not-verified")) {
 						AlertDialog notVerifiedDialog = DialogFactory.
 								createDialog(getActivity(), DialogFactory.NOT_VERIFIED_DIALOG, null);
 						notVerifiedDialog.setCanceledOnTouchOutside(false);
 						notVerifiedDialog.setCancelable(true);
 						notVerifiedDialog.setOnCancelListener(finishOnCancel);
 						notVerifiedDialog.show();
-					} else if (toastMessage.equals("insufficient-friends")) {
+					} else if (message.equals("insufficient-friends")) {
 						AlertDialog insufficientDialog = DialogFactory.
 								createDialog(getActivity(), DialogFactory.INSUFFICIENT_FRIENDS_DIALOG, null);
 						insufficientDialog.setCanceledOnTouchOutside(false);
 						insufficientDialog.setCancelable(true);
 						insufficientDialog.setOnCancelListener(finishOnCancel);
 						insufficientDialog.show();
-					} else if (toastMessage.equals("duplicate-device")) {
+					} else if (message.equals("duplicate-device")) {
 						AlertDialog duplicateDialog = DialogFactory.
 								createDialog(getActivity(), DialogFactory.DUPLICATE_DEVICE_DIALOG, null);
 						duplicateDialog.setCanceledOnTouchOutside(false);
@@ -279,7 +278,7 @@ public class LoginFragment extends GITFragment
 						duplicateDialog.setOnCancelListener(finishOnCancel);
 						duplicateDialog.show();
 					} else {
-						Toast.makeText(getActivity(), toastMessage, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 					}
 					
 				} else {

@@ -110,8 +110,7 @@ public class WebViewFragment extends GITFragment implements Controller.ProgressL
 
     private String retrieveRemoteUrl() {
         String[] urls = getResources().getStringArray(R.array.page_urls);
-        String url = String.format(urls[position], getString(R.string.web_base_url), app.getToken(), app.getVersionCode(), getString(R.string.language));
-        return url;
+        return String.format(urls[position], getString(R.string.web_base_url), app.getToken(), app.getVersionCode(), getString(R.string.language));
     }
 
     public void appendRemoteUrl(String key, String value) {

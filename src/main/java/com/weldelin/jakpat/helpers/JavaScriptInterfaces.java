@@ -105,8 +105,7 @@ public class JavaScriptInterfaces implements GITResponseHandler.ResponseListener
 			
 			e.printStackTrace();
 		}
-		Intent shareApp = null;
-		shareApp = ShareProvider.createShareIntent(activity, title, message);
+		Intent shareApp = ShareProvider.createShareIntent(activity, title, message);
 		
 		// The activity gets REQ_CODE back in onActivityResult when sharing ends.
 		activity.startActivityForResult(shareApp, REQ_CODE);

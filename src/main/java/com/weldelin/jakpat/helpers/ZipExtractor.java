@@ -48,7 +48,6 @@ public class ZipExtractor {
 	 */
 	public static boolean extract(GITApplication app, String path, File file)
 			throws IOException {
-		boolean result = false;
 		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(
 				new FileInputStream(file)));
 		File base = new File(path + "/");
@@ -66,23 +65,23 @@ public class ZipExtractor {
 					// path are rejected before anything is written.
 					if (!isInside(base, dir)) {
 						log(app, "entry outside target folder " + name);
-						return result;
+						return false;
 					}
 					if (!dir.exists())
 						if (!dir.mkdirs()) {
 							log(app, "failed to create " + dir.getAbsolutePath());
-							return result;
+							return false;
 						}
 				}
 				file = new File(path + "/" + name);
 				if (!isInside(base, file)) {
 					log(app, "entry outside target folder " + name);
-					return result;
+					return false;
 				}
 				if (!file.exists())
 					if (!file.createNewFile()) {
 						log(app, "failed to create " + file.getAbsolutePath());
-						return result;
+						return false;
 					}
 				FileOutputStream fos = new FileOutputStream(file);
 				// Copies until the end of the current entry only.
@@ -95,18 +94,17 @@ public class ZipExtractor {
 				dir = new File(path + "/" + name);
 				if (!isInside(base, dir)) {
 					log(app, "entry outside target folder " + name);
-					return result;
+					return false;
 				}
 				if (!dir.exists())
 					if (!dir.mkdirs()) {
 						log(app, "failed to create " + dir.getAbsolutePath());
-						return result;
+						return false;
 					}
 			}
 		}
 		zis.close();
-		result = true;
-		return result;
+		return true;
 	}
 
 	/**
