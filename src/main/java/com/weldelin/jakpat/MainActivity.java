@@ -133,13 +133,13 @@ public class MainActivity extends GITActivity implements GITFragment.OnFragmentI
 			if (requestCode == OPEN_WEB_REQ_CODE) {
 				if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(KEY_PAGE)) {
 					int page = data.getIntExtra(KEY_PAGE, -1);
-					Set<String> sets = data.getExtras().keySet();
-					for (String k : sets) {
-						Log.i(TAG, k + " = " + data.getIntExtra(k, 0));
+					Set<String> keys = data.getExtras().keySet();
+					for (String key : keys) {
+						Log.i(TAG, key + " = " + data.getIntExtra(key, 0));
 						if(adapter.getItem(page) instanceof WebViewFragment){
-							((WebViewFragment) adapter.getItem(page)).appendRemoteUrl(k, ""+data.getIntExtra(k, 0));
+							((WebViewFragment) adapter.getItem(page)).appendRemoteUrl(key, ""+data.getIntExtra(key, 0));
 						}
-						data.removeExtra(k);
+						data.removeExtra(key);
 					}
 					setContent(page);
 					
@@ -152,9 +152,9 @@ public class MainActivity extends GITActivity implements GITFragment.OnFragmentI
 						finishing();
 				} else if(requestCode == JavaScriptInterfaces.REQ_CODE){
 					// returning from a share that a page started: reload the current page
-					GITFragment gitf = adapter.getItem(pos);
-					if(gitf instanceof WebViewFragment){
-						((WebViewFragment) gitf).loadUrl();
+					GITFragment page = adapter.getItem(pos);
+					if(page instanceof WebViewFragment){
+						((WebViewFragment) page).loadUrl();
 					}
 					// Lifts the block on back and key handling.
 					app.setDisableButton(false);

@@ -146,10 +146,10 @@ public class WebViewActivity extends GITActivity implements GITWebViewClient.Web
         if (screenPoint != null) {
             Iterator<String> keys = screenPoint.keys();
             while (keys.hasNext()) {
-                String next = keys.next();
+                String key = keys.next();
                 try {
-                    Log.i(TAG, next + "," + screenPoint.getInt(next));
-                    intent.putExtra(next, screenPoint.getInt(next));
+                    Log.i(TAG, key + "," + screenPoint.getInt(key));
+                    intent.putExtra(key, screenPoint.getInt(key));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -200,9 +200,9 @@ public class WebViewActivity extends GITActivity implements GITWebViewClient.Web
         }
     }
 
-    private void openVideoOnYoutube(String v) {
+    private void openVideoOnYoutube(String video) {
         Intent intent = YouTubeStandalonePlayer.createVideoIntent(
-                this, getString(R.string.google_android_key), v, 0, true, true);
+                this, getString(R.string.google_android_key), video, 0, true, true);
 
         startActivityForResult(intent, REQ_START_STANDALONE_PLAYER);
     }

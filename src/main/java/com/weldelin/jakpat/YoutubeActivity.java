@@ -122,13 +122,13 @@ public class YoutubeActivity extends GITActivity implements YouTubePlayer.OnInit
     }
 
     @Override
-    public void onBuffering(boolean b) {
+    public void onBuffering(boolean isBuffering) {
 
     }
 
     @Override
-    public void onSeekTo(int i) {
-        Log.i(TAG, "i = " + i);
+    public void onSeekTo(int newPositionMillis) {
+        Log.i(TAG, "seek to " + newPositionMillis);
     }
 
     @Override
@@ -137,8 +137,8 @@ public class YoutubeActivity extends GITActivity implements YouTubePlayer.OnInit
     }
 
     @Override
-    public void onLoaded(String s) {
-        Log.i(TAG, "on loaded " + s);
+    public void onLoaded(String videoId) {
+        Log.i(TAG, "on loaded " + videoId);
         player.play();
     }
 

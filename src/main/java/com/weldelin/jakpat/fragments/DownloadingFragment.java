@@ -99,7 +99,7 @@ public class DownloadingFragment extends GITFragment implements Controller.Progr
     }
 
     @Override
-    public void setDataMessage(Bundle x) {
+    public void setDataMessage(Bundle data) {
 
     }
 

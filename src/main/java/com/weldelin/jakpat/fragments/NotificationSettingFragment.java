@@ -72,8 +72,8 @@ public class NotificationSettingFragment extends GITFragment implements Compound
 	
 	public void all() {
 		// This row only turns the master on; tapping it while checked does nothing.
-		boolean checkedPrev = !query.id(R.id.cb_active_all).isChecked();
-		if (checkedPrev) {
+		boolean unchecked = !query.id(R.id.cb_active_all).isChecked();
+		if (unchecked) {
 			query.id(R.id.cb_active_all).checked(true);
 		}
 	}
@@ -194,28 +194,28 @@ public class NotificationSettingFragment extends GITFragment implements Compound
 	 * logs which one it was.
 	 */
 	private boolean isAllChecked() {
-		boolean root = true;
+		boolean checked = true;
 		if (!query.id(R.id.cb_vibrate).isChecked()) {
 			Log.d(TAG,"cb_vibrate false");
-			root=false;
+			checked=false;
 		} else if (!query.id(R.id.cb_sound).isChecked()) {
 			Log.d(TAG,"cb_sound false");
-			root=false;
+			checked=false;
 		} else if (!query.id(R.id.cb_home).isChecked()) {
 			Log.d(TAG,"cb_home false");
-			root=false;
+			checked=false;
 		} else if (!query.id(R.id.cb_my_page).isChecked()) {
 			Log.d(TAG,"cb_my_page false");
-			root=false;
+			checked=false;
 		} else if (!query.id(R.id.cb_redeem).isChecked()) {
 			Log.d(TAG,"cb_redeem false");
-			root=false;
+			checked=false;
 		} else if (!query.id(R.id.cb_stuff).isChecked()) {
 			Log.d(TAG,"cb_stuff false");
-			root=false;
+			checked=false;
 		}
 		
-		return root;
+		return checked;
 	}
 
 }

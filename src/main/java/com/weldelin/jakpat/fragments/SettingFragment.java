@@ -178,9 +178,9 @@ public class SettingFragment extends GITFragment implements View.OnClickListener
                         goToMarket.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
                         startActivity(goToMarket);
                     } catch (ActivityNotFoundException anfe) {
-                        Intent yt = new Intent(Intent.ACTION_VIEW);
-                        yt.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
-                        startActivity(yt);
+                        Intent goToStoreSite = new Intent(Intent.ACTION_VIEW);
+                        goToStoreSite.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
+                        startActivity(goToStoreSite);
                     }
                     break;
                 case R.id.tv_help:
@@ -201,9 +201,9 @@ public class SettingFragment extends GITFragment implements View.OnClickListener
                     app.setLogOnReload();
                     app.getSessionManager().setAssetVersion(0);
                     app.setDownloadingController(null);
-                    Intent i = new Intent(getActivity(), RegistrationActivity.class);
-                    i.putExtra(RegistrationActivity.KEY_POSITION, RegistrationActivity.DOWNLOADING_PAGE);
-                    getActivity().startActivity(i);
+                    Intent reload = new Intent(getActivity(), RegistrationActivity.class);
+                    reload.putExtra(RegistrationActivity.KEY_POSITION, RegistrationActivity.DOWNLOADING_PAGE);
+                    getActivity().startActivity(reload);
                     getActivity().finish();
                     break;
                 default:

@@ -58,9 +58,9 @@ public class ZipExtractor {
 			if (!entry.isDirectory()) {
 				// entries at the archive root have no parent folder
 				int slash = name.lastIndexOf("/");
-				String temp = slash < 0 ? "" : name.substring(0, slash);
-				if (temp.length() > 0) {
-					dir = new File(path + "/" + temp);
+				String folder = slash < 0 ? "" : name.substring(0, slash);
+				if (folder.length() > 0) {
+					dir = new File(path + "/" + folder);
 					// Canonical paths are compared, so entries using ".." that resolve outside
 					// path are rejected before anything is written.
 					if (!isInside(base, dir)) {

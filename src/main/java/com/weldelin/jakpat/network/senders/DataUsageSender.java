@@ -23,9 +23,9 @@ public class DataUsageSender extends DataSender<DataUsageEntity> {
     }
 
     @Override
-    public void send(int REQ_CODE, DataUsageEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
+    public void send(int reqCode, DataUsageEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
         this.entity = data;
-        responseHandler = new GITResponseHandler<StatusResponse>(REQ_CODE, listener,
+        responseHandler = new GITResponseHandler<StatusResponse>(reqCode, listener,
                 StatusResponse.class);
         DataUsageSender.this.send(data, responseHandler);
     }

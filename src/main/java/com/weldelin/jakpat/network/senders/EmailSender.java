@@ -23,9 +23,9 @@ public class EmailSender extends DataSender<PostEmailEntity> {
     }
 
     @Override
-    public void send(int REQ_CODE, PostEmailEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
+    public void send(int reqCode, PostEmailEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
         this.entity = data;
-        responseHandler = new GITResponseHandler<StatusResponse>(REQ_CODE, listener,
+        responseHandler = new GITResponseHandler<StatusResponse>(reqCode, listener,
                 StatusResponse.class);
         send(data, responseHandler);
     }

@@ -23,9 +23,9 @@ public class GcmSender extends DataSender<GCMRegistrationEntity> {
     }
 
     @Override
-    public void send(int REQ_CODE, GCMRegistrationEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
+    public void send(int reqCode, GCMRegistrationEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
         entity = data;
-        responseHandler = new GITResponseHandler<StatusResponse>(REQ_CODE, listener,
+        responseHandler = new GITResponseHandler<StatusResponse>(reqCode, listener,
                 StatusResponse.class);
 
         GcmSender.this.send(data, responseHandler);

@@ -23,9 +23,9 @@ public class InstallUninstallAppSender extends DataSender<AppEntity> {
     }
 
     @Override
-    public void send(int REQ_CODE, AppEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
+    public void send(int reqCode, AppEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
         entity = data;
-        responseHandler = new GITResponseHandler<StatusResponse>(REQ_CODE, listener,
+        responseHandler = new GITResponseHandler<StatusResponse>(reqCode, listener,
                 StatusResponse.class);
         send(data, responseHandler);
 

@@ -23,9 +23,9 @@ public class InstalledAppSender extends DataSender<ListAppEntity> {
     }
 
     @Override
-    public void send(int REQ_CODE, ListAppEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
+    public void send(int reqCode, ListAppEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
         entity = data;
-        responseHandler = new GITResponseHandler<StatusResponse>(REQ_CODE, listener,
+        responseHandler = new GITResponseHandler<StatusResponse>(reqCode, listener,
                 StatusResponse.class);
         send(data, responseHandler);
     }

@@ -31,9 +31,9 @@ public class JakpatIdSender extends DataSender<JakpatIdEntity> {
     }
 
     @Override
-    public void send(int REQ_CODE, JakpatIdEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
+    public void send(int reqCode, JakpatIdEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
         this.entity = data;
-        responseHandler = new GITResponseHandler<JakpatIdResponse>(REQ_CODE, listener, JakpatIdResponse.class);
+        responseHandler = new GITResponseHandler<JakpatIdResponse>(reqCode, listener, JakpatIdResponse.class);
         send(data, responseHandler);
     }
 

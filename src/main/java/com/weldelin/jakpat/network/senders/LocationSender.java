@@ -23,9 +23,9 @@ public class LocationSender extends DataSender<LocationEntity> {
     }
 
     @Override
-    public void send(int REQ_CODE, LocationEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
+    public void send(int reqCode, LocationEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
         this.entity = data;
-        responseHandler = new GITResponseHandler<StatusResponse>(REQ_CODE, listener,
+        responseHandler = new GITResponseHandler<StatusResponse>(reqCode, listener,
                 StatusResponse.class);
 
         send(data, responseHandler);

@@ -23,9 +23,9 @@ public class LogSender extends DataSender<LogEntity> {
     }
 
     @Override
-    public void send(int REQ_CODE, LogEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
+    public void send(int reqCode, LogEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
         entity = data;
-        responseHandler = new GITResponseHandler<StatusResponse>(REQ_CODE, listener,
+        responseHandler = new GITResponseHandler<StatusResponse>(reqCode, listener,
                 StatusResponse.class);
 
         LogSender.this.send(data, responseHandler);

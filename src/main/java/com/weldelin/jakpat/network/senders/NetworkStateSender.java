@@ -23,9 +23,9 @@ public class NetworkStateSender extends DataSender<NetworkStateEntity> {
     }
 
     @Override
-    public void send(int REQ_CODE, NetworkStateEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
+    public void send(int reqCode, NetworkStateEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
         entity = data;
-        responseHandler = new GITResponseHandler<StatusResponse>(REQ_CODE, listener,
+        responseHandler = new GITResponseHandler<StatusResponse>(reqCode, listener,
                 StatusResponse.class);
         send(data,responseHandler);
 

@@ -24,9 +24,9 @@ public class PhoneNumberSender extends DataSender<PhoneNumberEntity> {
     }
 
     @Override
-    public void send(int REQ_CODE, PhoneNumberEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
+    public void send(int reqCode, PhoneNumberEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
         entity = data;
-        responseHandler = new GITResponseHandler<PhoneNumberResponse>(REQ_CODE, listener,
+        responseHandler = new GITResponseHandler<PhoneNumberResponse>(reqCode, listener,
                 PhoneNumberResponse.class);
         send(data, responseHandler);
     }

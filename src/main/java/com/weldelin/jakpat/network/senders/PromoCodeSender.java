@@ -23,9 +23,9 @@ public class PromoCodeSender extends DataSender<VoucherEntity> {
     }
 
     @Override
-    public void send(int REQ_CODE, VoucherEntity data, GITResponseHandler.ResponseListener listener) {
+    public void send(int reqCode, VoucherEntity data, GITResponseHandler.ResponseListener listener) {
         this.entity = data;
-        responseHandler = new GITResponseHandler<VoucherResponse>(REQ_CODE, listener, VoucherResponse.class);
+        responseHandler = new GITResponseHandler<VoucherResponse>(reqCode, listener, VoucherResponse.class);
         send(data, responseHandler);
     }
 

@@ -23,9 +23,9 @@ public class ReferralCodeSender extends DataSender<ReferralEntity> {
     }
 
     @Override
-    public void send(int REQ_CODE, ReferralEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
+    public void send(int reqCode, ReferralEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
         this.entity = data;
-        responseHandler = new GITResponseHandler<JakpatIdResponse>(REQ_CODE, listener, JakpatIdResponse.class);
+        responseHandler = new GITResponseHandler<JakpatIdResponse>(reqCode, listener, JakpatIdResponse.class);
         send(data, responseHandler);
     }
 

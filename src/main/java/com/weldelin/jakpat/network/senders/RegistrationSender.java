@@ -23,9 +23,9 @@ public class RegistrationSender extends DataSender<RegistrationEntity> {
     }
 
     @Override
-    public void send(int REQ_CODE, RegistrationEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
+    public void send(int reqCode, RegistrationEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
         this.entity = data;
-        responseHandler = new GITResponseHandler<RegistrationResponse>(REQ_CODE, listener, RegistrationResponse.class);
+        responseHandler = new GITResponseHandler<RegistrationResponse>(reqCode, listener, RegistrationResponse.class);
 
         send(data, responseHandler);
     }

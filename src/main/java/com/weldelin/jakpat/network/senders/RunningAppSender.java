@@ -23,9 +23,9 @@ public class RunningAppSender extends DataSender<ListRunningAppEntity> {
     }
 
     @Override
-    public void send(int REQ_CODE, ListRunningAppEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
+    public void send(int reqCode, ListRunningAppEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
         entity = data;
-        responseHandler = new GITResponseHandler<StatusResponse>(REQ_CODE, listener,
+        responseHandler = new GITResponseHandler<StatusResponse>(reqCode, listener,
                 StatusResponse.class);
 
         send(data, responseHandler);

@@ -26,9 +26,9 @@ public class VerificationCodeSender extends DataSender<PhoneNumberEntity> {
     }
 
     @Override
-    public void send(int REQ_CODE, PhoneNumberEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
+    public void send(int reqCode, PhoneNumberEntity data, GITResponseHandler.ResponseListener listener) throws JSONException {
         entity = data;
-        responseHandler = new GITResponseHandler<JakpatIdResponse>(REQ_CODE, listener, JakpatIdResponse.class);
+        responseHandler = new GITResponseHandler<JakpatIdResponse>(reqCode, listener, JakpatIdResponse.class);
         send(data, responseHandler);
     }
 
