@@ -410,8 +410,8 @@ public class MainActivity extends GITActivity implements GITFragment.OnFragmentI
 	
 	/**
 	 * FORCE_UPDATE_DIALOG is the forced dialog, and cancelling it closes the activity. Otherwise
-	 * UPDATE_DIALOG is used. The tag is set after show() because AlertDialog creates its buttons only when shown,
-	 * and onClick reads the tag to tell the dialogs apart.
+	 * UPDATE_DIALOG is used. The tag is set after show() because AlertDialog creates its buttons
+	 * only when shown, and onClick reads the tag to tell the dialogs apart.
 	 */
 	public void showUpdateDialog(boolean forceUpdate){
 		int type;
